@@ -1,0 +1,10 @@
+/*
+ * Application subclass whose Hilt annotation makes it the app's dependency-injection root.
+ */
+package com.velvazo.businesscontrol
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class GetHubBusinessApp : Application()

@@ -1,0 +1,7 @@
+package com.velvazo.businesscontrol.data.prefs
+
+enum class AppThemeMode {
+    SYSTEM,
+    LIGHT,
+    DARK
+}

@@ -1,0 +1,6 @@
+/*
+ * Pairs an id and label with isKey, which selects between two kinds of target.
+ */
+package com.velvazo.businesscontrol.ui.admin
+
+internal data class IntegDeleteTarget(val isKey: Boolean, val id: String, val label: String)
