@@ -6,5 +6,5 @@ package com.velvazo.businesscontrol
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class GetHubBusinessApp : Application()
+@HiltAndroidApp(Application::class)
+class GetHubBusinessApp : Hilt_GetHubBusinessApp()

@@ -18,8 +18,8 @@ import com.velvazo.businesscontrol.ui.theme.GetHubBusinessTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     /**
      * Hilt sets this field during super.onCreate, so it must not be read before that call.

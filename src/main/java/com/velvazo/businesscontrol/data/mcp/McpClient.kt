@@ -54,7 +54,7 @@ class McpClient @Inject constructor(
                 val desc = obj["description"]?.jsonPrimitive?.contentOrNull.orEmpty()
                 val schema = obj["inputSchema"]?.toString() ?: "{}"
                 val readOnly = obj["annotations"]?.jsonObject?.get("readOnlyHint")?.jsonPrimitive?.booleanOrNull ?: true
-                McpToolDef(name = name, description = desc, inputSchema = schema, readOnly = readOnly)
+                McpToolDef(name = name, description = desc, inputSchemaJson = schema, readOnlyHint = readOnly)
             }
         }
     }
