@@ -6,6 +6,6 @@ package com.velvazo.businesscontrol.ui.common
 import android.util.LruCache
 import androidx.compose.ui.graphics.ImageBitmap
 
-private object LogoBitmapCache {
+internal object LogoBitmapCache {
     val cache = LruCache<String, ImageBitmap>(24)
 }

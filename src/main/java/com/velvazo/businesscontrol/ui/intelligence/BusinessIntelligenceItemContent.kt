@@ -54,7 +54,7 @@ internal fun BusinessIntelligenceItemContent(
             // is shown.
             KpiTile("Today Net Sales",
                 value = if (netSales != "--") "\u20B9$netSales ($billCount)" else "--",
-                accent = brandEmerald, leadingIcon = Icons.Default.CurrencyRupee, modifier = Modifier.weight(1f))
+                accent = brandEmerald, icon = Icons.Default.CurrencyRupee, modifier = Modifier.weight(1f))
             // Every tile has weight 1f, so the two tiles in each row split the width left after
             // the 10dp gap equally.
             KpiTile("Open Leads", openLeads, brandIndigo, Icons.Default.Leaderboard, Modifier.weight(1f))
