@@ -55,9 +55,9 @@ class ContentAdminViewModel @Inject constructor(
         viewModelScope.launch {
             repo.createFaq(siteId, q, a).fold(
                 onSuccess = {
-                    _state.update { s -> s.copy(notice = "FAQ added") }
+                    _state.update { s -> s.copy(message = "FAQ added") }
                 },
-                onFailure = { e -> _state.update { s -> s.copy(notice = e.message) } }
+                onFailure = { e -> _state.update { s -> s.copy(message = e.message) } }
             )
             // This runs after success or failure, and refresh launches a new coroutine, so addFaq
             // does not wait for the reload.
@@ -71,9 +71,9 @@ class ContentAdminViewModel @Inject constructor(
             // show the bare message.
             repo.updateFaq(siteId, id, q, a).fold(
                 onSuccess = {
-                    _state.update { s -> s.copy(notice = "FAQ updated") }
+                    _state.update { s -> s.copy(message = "FAQ updated") }
                 },
-                onFailure = { e -> _state.update { s -> s.copy(notice = "Update failed: ${e.message}") } }
+                onFailure = { e -> _state.update { s -> s.copy(message = "Update failed: ${e.message}") } }
             )
             refresh(siteId)
         }
@@ -94,9 +94,9 @@ class ContentAdminViewModel @Inject constructor(
             // parameter order.
             repo.createCategory(siteId, name, desc, type, icon).fold(
                 onSuccess = {
-                    _state.update { s -> s.copy(notice = "Category '$name' added") }
+                    _state.update { s -> s.copy(message = "Category '$name' added") }
                 },
-                onFailure = { e -> _state.update { s -> s.copy(notice = e.message) } }
+                onFailure = { e -> _state.update { s -> s.copy(message = e.message) } }
             )
             refresh(siteId)
         }
@@ -106,9 +106,9 @@ class ContentAdminViewModel @Inject constructor(
         viewModelScope.launch {
             repo.updateCategory(siteId, id, name, type, icon, desc).fold(
                 onSuccess = {
-                    _state.update { s -> s.copy(notice = "Category '$name' updated") }
+                    _state.update { s -> s.copy(message = "Category '$name' updated") }
                 },
-                onFailure = { e -> _state.update { s -> s.copy(notice = "Update failed: ${e.message}") } }
+                onFailure = { e -> _state.update { s -> s.copy(message = "Update failed: ${e.message}") } }
             )
             refresh(siteId)
         }

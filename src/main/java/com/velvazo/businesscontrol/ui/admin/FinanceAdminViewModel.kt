@@ -29,7 +29,7 @@ class FinanceAdminViewModel @Inject constructor(private val repo: BusinessReposi
     fun refresh(siteId: String) {
         viewModelScope.launch {
             // Clears any earlier load error so a stale error is not shown while the new load runs.
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             repo.getFinanceSummary(siteId).onSuccess { raw ->
                 val root = obj(raw, "data") ?: raw
                 // Totals may sit under "summary" or "totals", or directly on the root.
@@ -37,8 +37,8 @@ class FinanceAdminViewModel @Inject constructor(private val repo: BusinessReposi
                 // Each total tries its keys in order before defaulting to "0". For example,
                 // {"income":"500"} with no "totalIncome" key yields totalIncome "500". Entries are
                 // looked up from the root, not from the totals object.
-                _state.update { it.copy(loading = false, totalIncome = str(s, "totalIncome", str(s, "income", "0")), totalExpenses = str(s, "totalExpenses", str(s, "totalExpense", str(s, "expense", "0"))), netProfit = str(s, "netProfit", str(s, "net", "0")), entries = arr(root, "entries", "transactions", "recentEntries")) }
-            }.onFailure { _state.update { s -> s.copy(loading = false, error = it.message) } }
+                _state.update { it.copy(isLoading = false, totalIncome = str(s, "totalIncome", str(s, "income", "0")), totalExpense = str(s, "totalExpenses", str(s, "totalExpense", str(s, "expense", "0"))), netProfit = str(s, "netProfit", str(s, "net", "0")), entries = arr(root, "entries", "transactions", "recentEntries")) }
+            }.onFailure { _state.update { s -> s.copy(isLoading = false, error = it.message) } }
         }
     }
 
@@ -46,10 +46,10 @@ class FinanceAdminViewModel @Inject constructor(private val repo: BusinessReposi
         viewModelScope.launch {
             // Clears the previous message but keeps the old totals on screen until the refresh
             // below replaces them.
-            _state.update { it.copy(loading = true, message = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             repo.addFinanceEntry(siteId, type, title, amount, category, paymentMethod, partyName, notes).onSuccess {
-                _state.update { s -> s.copy(loading = false, message = "Recorded $type entry") }
-            }.onFailure { _state.update { s -> s.copy(loading = false, message = "Error: ${it.message}") } }
+                _state.update { s -> s.copy(isLoading = false, message = "Recorded $type entry") }
+            }.onFailure { _state.update { s -> s.copy(isLoading = false, message = "Error: ${it.message}") } }
             // Runs after both outcomes. refresh starts its own coroutine and copies the state
             // forward, so the message set above stays visible through the reload.
             refresh(siteId)
@@ -58,20 +58,20 @@ class FinanceAdminViewModel @Inject constructor(private val repo: BusinessReposi
 
     fun updateEntry(siteId: String, entryId: String, type: String, title: String, amount: Double, category: String, paymentMethod: String, partyName: String, notes: String) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, message = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             repo.updateFinanceEntry(siteId, entryId, type, title, amount, category, paymentMethod, partyName, notes).onSuccess {
-                _state.update { s -> s.copy(loading = false, message = "Entry '$title' updated") }
-            }.onFailure { _state.update { s -> s.copy(loading = false, message = "Update failed: ${it.message}") } }
+                _state.update { s -> s.copy(isLoading = false, message = "Entry '$title' updated") }
+            }.onFailure { _state.update { s -> s.copy(isLoading = false, message = "Update failed: ${it.message}") } }
             refresh(siteId)
         }
     }
 
     fun deleteEntry(siteId: String, entryId: String, title: String) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, message = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             repo.deleteFinanceEntry(siteId, entryId).onSuccess {
-                _state.update { s -> s.copy(loading = false, message = "Deleted '$title'") }
-            }.onFailure { _state.update { s -> s.copy(loading = false, message = "Delete failed: ${it.message}") } }
+                _state.update { s -> s.copy(isLoading = false, message = "Deleted '$title'") }
+            }.onFailure { _state.update { s -> s.copy(isLoading = false, message = "Delete failed: ${it.message}") } }
             refresh(siteId)
         }
     }

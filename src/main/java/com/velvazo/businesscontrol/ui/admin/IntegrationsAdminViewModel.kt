@@ -32,18 +32,18 @@ class IntegrationsAdminViewModel @Inject constructor(
         viewModelScope.launch {
             // The old error is cleared first, so a failure message does not outlive a later
             // successful reload.
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             repo.getIntegrations(siteId)
                 .onSuccess { payload ->
                     _state.update {
                         it.copy(
-                            loading = false,
+                            isLoading = false,
                             keys = payload.arr("keys"),
                             webhooks = payload.arr("webhooks")
                         )
                     }
                 }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.message) } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, error = e.message) } }
         }
     }
 
@@ -53,14 +53,14 @@ class IntegrationsAdminViewModel @Inject constructor(
      */
     fun generateAndConnectMcpKey(siteId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, notice = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             // On success the result carries a record id; the notice shows only its first 16
             // characters.
             val result = repo.createAndBindMcpKey(siteId, "GetHub Mobile App")
             _state.update {
                 it.copy(
-                    loading = false,
-                    notice = result.fold(
+                    isLoading = false,
+                    message = result.fold(
                         onSuccess = { recordId -> "Generated & connected Business MCP Key (${recordId.take(16)}…)" },
                         onFailure = { e -> "Failed: ${e.message}" }
                     )
@@ -77,8 +77,8 @@ class IntegrationsAdminViewModel @Inject constructor(
             // Unlike refresh, this action does not set loading to true first. On failure the
             // notice is the exception message alone, which may be null.
             repo.revokeApiKey(siteId, keyId)
-                .onSuccess { _state.update { it.copy(loading = false, notice = "Revoked API key '$name'") } }
-                .onFailure { e -> _state.update { it.copy(loading = false, notice = e.message) } }
+                .onSuccess { _state.update { it.copy(isLoading = false, message = "Revoked API key '$name'") } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, message = e.message) } }
             // The list is reloaded whether or not the revoke succeeded.
             refresh(siteId)
         }
@@ -89,8 +89,8 @@ class IntegrationsAdminViewModel @Inject constructor(
         val events = eventsRaw.split(",").map { it.trim() }.filter { it.isNotBlank() }.ifEmpty { listOf("*") }
         viewModelScope.launch {
             repo.createWebhook(siteId, url, events)
-                .onSuccess { _state.update { it.copy(loading = false, notice = "Webhook added") } }
-                .onFailure { e -> _state.update { it.copy(loading = false, notice = "Failed: ${e.message}") } }
+                .onSuccess { _state.update { it.copy(isLoading = false, message = "Webhook added") } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, message = "Failed: ${e.message}") } }
             refresh(siteId)
         }
     }
@@ -100,8 +100,8 @@ class IntegrationsAdminViewModel @Inject constructor(
         val events = eventsRaw.split(",").map { it.trim() }.filter { it.isNotBlank() }.ifEmpty { listOf("*") }
         viewModelScope.launch {
             repo.updateWebhook(siteId, webhookId, url, events, active)
-                .onSuccess { _state.update { it.copy(loading = false, notice = "Webhook updated") } }
-                .onFailure { e -> _state.update { it.copy(loading = false, notice = "Failed: ${e.message}") } }
+                .onSuccess { _state.update { it.copy(isLoading = false, message = "Webhook updated") } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, message = "Failed: ${e.message}") } }
             refresh(siteId)
         }
     }
@@ -109,8 +109,8 @@ class IntegrationsAdminViewModel @Inject constructor(
     fun deleteWebhook(siteId: String, webhookId: String, url: String) {
         viewModelScope.launch {
             repo.deleteWebhook(siteId, webhookId)
-                .onSuccess { _state.update { it.copy(loading = false, notice = "Deleted webhook ($url)") } }
-                .onFailure { e -> _state.update { it.copy(loading = false, notice = e.message) } }
+                .onSuccess { _state.update { it.copy(isLoading = false, message = "Deleted webhook ($url)") } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, message = e.message) } }
             // The list is reloaded after the delete attempt, whether or not it succeeded.
             refresh(siteId)
         }

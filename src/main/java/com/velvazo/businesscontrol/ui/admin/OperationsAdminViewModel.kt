@@ -32,7 +32,7 @@ class OperationsAdminViewModel @Inject constructor(
 
     fun refresh(siteId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             // The five calls run at the same time, and all five are awaited before one state
             // update, so the lists change together. A failed Result becomes null through
             // getOrNull, so that list ends up empty and error stays null.
@@ -46,7 +46,7 @@ class OperationsAdminViewModel @Inject constructor(
             // into an empty one.
             _state.update { cur ->
                 cur.copy(
-                    loading = false,
+                    isLoading = false,
                     tasks = t.getOrNull()?.arr("tasks", "data").orEmpty(),
                     staff = s.getOrNull()?.arr("staff", "members", "data").orEmpty(),
                     reviews = r.getOrNull()?.arr("reviews", "data").orEmpty(),
@@ -147,7 +147,7 @@ class OperationsAdminViewModel @Inject constructor(
      */
     private fun action(siteId: String, showLoading: Boolean = true, block: suspend () -> Unit) {
         viewModelScope.launch {
-            if (showLoading) _state.update { it.copy(loading = true, message = null) }
+            if (showLoading) _state.update { it.copy(isLoading = true, message = null) }
             block()
             refresh(siteId)
         }
@@ -156,8 +156,8 @@ class OperationsAdminViewModel @Inject constructor(
      * ok and err write the same fields. err takes a nullable string, so a failure without a
      * message clears the message.
      */
-    private fun ok(m: String) = _state.update { it.copy(loading = false, message = m) }
-    private fun err(m: String?) = _state.update { it.copy(loading = false, message = m) }
+    private fun ok(m: String) = _state.update { it.copy(isLoading = false, message = m) }
+    private fun err(m: String?) = _state.update { it.copy(isLoading = false, message = m) }
     // sets only the message, leaving the loading flag as it is
     private fun note(m: String?) = _state.update { it.copy(message = m) }
 }

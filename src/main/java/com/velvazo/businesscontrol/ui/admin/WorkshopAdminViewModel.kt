@@ -34,7 +34,7 @@ class WorkshopAdminViewModel @Inject constructor(
 
     fun refresh(siteId: String) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             // The four requests start before any await, so the total wait is set by the slowest
             // request, not the sum of all four.
             val ov = async { repo.getWorkshopOverview(siteId) }
@@ -65,9 +65,9 @@ class WorkshopAdminViewModel @Inject constructor(
             // triggering action is kept.
             _state.update { old ->
                 old.copy(
-                    loading = false,
-                    active = active,
-                    inProgress = inProg,
+                    isLoading = false,
+                    activeCount = active,
+                    inProgressCount = inProg,
                     jobCards = cards,
                     technicians = respTc.getOrNull()?.let { arr(it, "technicians", "data") } ?: emptyList(),
                     quotations = respQt.getOrNull()?.let { arr(it, "quotations", "data") } ?: emptyList(),
@@ -82,11 +82,11 @@ class WorkshopAdminViewModel @Inject constructor(
         make: String, model: String, regNumber: String, serviceType: String, priority: String, complaint: String
     ) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, message = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             // The repository takes complaint before priority, which is the reverse of this
             // method's parameter order.
             val res = repo.createWorkshopJobCard(siteId, customerName, customerPhone, make, model, regNumber, serviceType, complaint, priority)
-            _state.update { it.copy(loading = false, message = res.fold({ "Job card created for $regNumber" }, { "Error: ${it.message}" })) }
+            _state.update { it.copy(isLoading = false, message = res.fold({ "Job card created for $regNumber" }, { "Error: ${it.message}" })) }
             // refresh starts its own coroutine, so the reload runs after this result is recorded
             // and clears loading when it finishes.
             refresh(siteId)
@@ -171,13 +171,13 @@ class WorkshopAdminViewModel @Inject constructor(
         viewModelScope.launch {
             // Like createJobCard, this sets loading while the request runs; the other actions
             // leave loading alone until refresh sets it.
-            _state.update { it.copy(loading = true, message = null) }
+            _state.update { it.copy(isLoading = true, message = null) }
             val res = repo.updateWorkshopJobCard(
                 siteId, jobCardId, customerName, customerPhone, make, model,
                 regNumber, serviceType, priority, notes
             )
             _state.update {
-                it.copy(loading = false, message = res.fold({ "Job card $regNumber updated" }, { "Update failed: ${it.message}" }))
+                it.copy(isLoading = false, message = res.fold({ "Job card $regNumber updated" }, { "Update failed: ${it.message}" }))
             }
             refresh(siteId)
         }

@@ -39,7 +39,7 @@ class BusinessAdminControlViewModel @Inject constructor(
     viewModelScope.launch {
       // Clears the old error but leaves message alone, so the text set by an action that calls
       // refresh stays visible after the reload.
-      _state.update { it.copy(loading = true, error = null) }
+      _state.update { it.copy(isLoading = true, error = null) }
       // Each source is loaded in parallel and returns its own Result, so one failed source
       // leaves the others' data intact.
       val appRes = async { repo.listApprovals(siteId, "pending") }
@@ -55,7 +55,7 @@ class BusinessAdminControlViewModel @Inject constructor(
         ?: ldMcp.getOrNull()?.let { it.arr("leads", "data") } ?: emptyList()
       _state.update {
         it.copy(
-          loading = false,
+          isLoading = false,
           error = app.exceptionOrNull()?.message,
           approvals = app.getOrNull()?.arr("data") ?: emptyList(),
           workflows = wf.getOrNull()?.arr("workflows") ?: emptyList(),
@@ -69,11 +69,11 @@ class BusinessAdminControlViewModel @Inject constructor(
   /** Approves or rejects a pending suggestion. */
   fun decide(siteId: String, approvalId: String, approve: Boolean) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, message = null) }
+      _state.update { it.copy(isLoading = true, message = null) }
       val r = repo.decideApproval(siteId, approvalId, approve)
       _state.update {
         it.copy(
-          loading = false,
+          isLoading = false,
           message = r.fold({ if (approve) "Suggestion approved & applied" else "Suggestion rejected" }, { "Approval error: ${it.message}" })
         )
       }
@@ -85,10 +85,10 @@ class BusinessAdminControlViewModel @Inject constructor(
 
   fun runWorkflow(siteId: String, key: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, message = null) }
+      _state.update { it.copy(isLoading = true, message = null) }
       val r = repo.callMcpTool("run_workflow", buildJsonObject { put("workflowKey", key) })
       _state.update {
-        it.copy(loading = false, message = r.fold({ t -> "Workflow started (${t.str("runId")})" }, { e -> "Failed: ${e.message}" }))
+        it.copy(isLoading = false, message = r.fold({ t -> "Workflow started (${t.str("runId")})" }, { e -> "Failed: ${e.message}" }))
       }
       refresh(siteId)
     }
@@ -96,10 +96,10 @@ class BusinessAdminControlViewModel @Inject constructor(
 
   fun addLead(siteId: String, name: String, phone: String, email: String, msg: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, message = null) }
+      _state.update { it.copy(isLoading = true, message = null) }
       val r = repo.createLeadRest(siteId, name, phone, email, msg)
       _state.update {
-        it.copy(loading = false, message = r.fold({ "Lead '$name' added" }, { e -> "Error: ${e.message}" }))
+        it.copy(isLoading = false, message = r.fold({ "Lead '$name' added" }, { e -> "Error: ${e.message}" }))
       }
       refresh(siteId)
     }
@@ -107,12 +107,12 @@ class BusinessAdminControlViewModel @Inject constructor(
 
   fun editLead(siteId: String, leadId: String, name: String, phone: String, email: String, company: String, status: String, priority: String, note: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, message = null) }
+      _state.update { it.copy(isLoading = true, message = null) }
       // The repository takes status and priority before name, which is a different order from this
       // method's parameters, so the arguments must stay in this order.
       val r = repo.updateLeadRest(siteId, leadId, status, priority, name, phone, email, company, note)
       _state.update {
-        it.copy(loading = false, message = r.fold({ "Lead '$name' updated" }, { e -> "Update failed: ${e.message}" }))
+        it.copy(isLoading = false, message = r.fold({ "Lead '$name' updated" }, { e -> "Update failed: ${e.message}" }))
       }
       refresh(siteId)
     }
@@ -120,10 +120,10 @@ class BusinessAdminControlViewModel @Inject constructor(
 
   fun deleteLead(siteId: String, leadId: String, name: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, message = null) }
+      _state.update { it.copy(isLoading = true, message = null) }
       val r = repo.deleteLeadRest(siteId, leadId)
       _state.update {
-        it.copy(loading = false, message = r.fold({ "Lead '$name' deleted" }, { e -> "Delete failed: ${e.message}" }))
+        it.copy(isLoading = false, message = r.fold({ "Lead '$name' deleted" }, { e -> "Delete failed: ${e.message}" }))
       }
       refresh(siteId)
     }
@@ -145,18 +145,18 @@ class BusinessAdminControlViewModel @Inject constructor(
 
   fun analyzeLead(siteId: String, leadId: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, output = null) }
+      _state.update { it.copy(isLoading = true, draftedReply = null) }
       val r = repo.analyzeLeadRest(siteId, leadId)
       _state.update {
         // Shows at most the first 800 characters of the result's JSON text.
-        it.copy(loading = false, output = r.fold({ t -> t.toString().take(800) }, { e -> "AI Analyze error: ${e.message}" }))
+        it.copy(isLoading = false, draftedReply = r.fold({ t -> t.toString().take(800) }, { e -> "AI Analyze error: ${e.message}" }))
       }
     }
   }
 
   fun draftReply(type: String, id: String) {
     viewModelScope.launch {
-      _state.update { it.copy(loading = true, output = null) }
+      _state.update { it.copy(isLoading = true, draftedReply = null) }
       // The channel is always whatsapp, and siteId is not sent to this tool.
       val r = repo.callMcpTool("draft_reply", buildJsonObject {
         put("type", type); put("id", id); put("channel", "whatsapp")
@@ -164,7 +164,7 @@ class BusinessAdminControlViewModel @Inject constructor(
       _state.update {
         // Reads draft, passing the reply lookup as its second argument, and that lookup in turn
         // gets the whole result text as its own second argument.
-        it.copy(loading = false, output = r.fold({ t -> t.str("draft", t.str("reply", t.toString())) }, { e -> "Draft failed: ${e.message}" }))
+        it.copy(isLoading = false, draftedReply = r.fold({ t -> t.str("draft", t.str("reply", t.toString())) }, { e -> "Draft failed: ${e.message}" }))
       }
     }
   }

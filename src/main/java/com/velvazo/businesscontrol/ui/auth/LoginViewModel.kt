@@ -83,7 +83,7 @@ class LoginViewModel @Inject constructor(
             it.copy(
                 businessMcpKey = key,
                 apiBaseUrl = apiUrl.trim().ifBlank { it.apiBaseUrl },
-                signedIn = true,
+                mcpOnlyMode = true,
             )
         }
     }

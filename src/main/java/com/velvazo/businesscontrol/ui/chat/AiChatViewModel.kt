@@ -52,14 +52,14 @@ class AiChatViewModel @Inject constructor(
     fun loadMcpTools() {
         viewModelScope.launch {
             // Clears a stale error before the call so the UI does not show it during the reload.
-            _state.update { it.copy(error = null) }
+            _state.update { it.copy(toolsError = null) }
             val res = repo.discoverMcpTools()
             // On failure getOrElse yields an empty tool list and the exception message becomes
             // error; on success exceptionOrNull is null, so error stays cleared.
             _state.update {
                 it.copy(
-                    mcpTools = res.getOrElse { emptyList() },
-                    error = res.exceptionOrNull()?.message,
+                    discoveredTools = res.getOrElse { emptyList() },
+                    toolsError = res.exceptionOrNull()?.message,
                 )
             }
         }

@@ -46,11 +46,11 @@ class BusinessDashboardViewModel @Inject constructor(
         // With a blank key, no tool is called. Loading and error are cleared, and any data already
         // in the state is kept.
         if (appPrefs.settings.value.businessMcpKey.isBlank()) {
-            _state.update { it.copy(loading = false, error = null) }
+            _state.update { it.copy(isLoading = false, mcpError = null) }
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, mcpError = null) }
             // All six calls start before the first await, so the total wait is roughly that of the
             // slowest call rather than their sum.
             val ovD = async { repo.callMcpTool("business_overview") }
@@ -84,14 +84,14 @@ class BusinessDashboardViewModel @Inject constructor(
             // dashboard. Failed overview, sales, opportunity or season calls become null.
             _state.update {
                 it.copy(
-                    loading = false,
-                    error = err,
+                    isLoading = false,
+                    mcpError = err,
                     overview = ov.getOrNull(),
-                    sales = sa.getOrNull(),
+                    todaySales = sa.getOrNull(),
                     lowStock = lowArr,
                     opportunities = op.getOrNull(),
                     seasonMarket = se.getOrNull(),
-                    reports = repArr,
+                    weeklyReports = repArr,
                 )
             }
         }
@@ -104,7 +104,7 @@ class BusinessDashboardViewModel @Inject constructor(
     fun generateOpportunityPlan(focus: String = "") {
         viewModelScope.launch {
             // The old plan is cleared first, so a stale plan is not shown while the call runs.
-            _state.update { it.copy(loading = true, opportunityPlan = null) }
+            _state.update { it.copy(isLoading = true, generatedPlan = null) }
             val r = repo.callMcpTool(
                 "generate_opportunity_plan",
                 buildJsonObject { if (focus.isNotBlank()) put("focus", focus) },
@@ -112,8 +112,8 @@ class BusinessDashboardViewModel @Inject constructor(
             val e = r.exceptionOrNull()
             _state.update {
                 it.copy(
-                    loading = false,
-                    opportunityPlan = if (e == null) r.getOrThrow().toString() else "Error: ${e.message}",
+                    isLoading = false,
+                    generatedPlan = if (e == null) r.getOrThrow().toString() else "Error: ${e.message}",
                 )
             }
         }
@@ -121,13 +121,13 @@ class BusinessDashboardViewModel @Inject constructor(
 
     fun buildWeeklyReport() {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, weeklyReport = null) }
+            _state.update { it.copy(isLoading = true, actionMessage = null) }
             val r = repo.callMcpTool("build_weekly_report")
             val e = r.exceptionOrNull()
             _state.update {
                 it.copy(
-                    loading = false,
-                    weeklyReport = if (e == null) "Weekly report generated" else "Failed: ${e.message}",
+                    isLoading = false,
+                    actionMessage = if (e == null) "Weekly report generated" else "Failed: ${e.message}",
                 )
             }
             // The refresh runs after the message is set, so a new report can appear in the reports
@@ -140,7 +140,7 @@ class BusinessDashboardViewModel @Inject constructor(
         viewModelScope.launch {
             // This reuses the weeklyReport field, so this message and the weekly report message
             // overwrite each other.
-            _state.update { it.copy(loading = true, weeklyReport = null) }
+            _state.update { it.copy(isLoading = true, actionMessage = null) }
             // The current month comes from the system clock and default zone, rendered in the
             // year-month form yyyy-MM.
             val month = YearMonth.now().toString()
@@ -155,8 +155,8 @@ class BusinessDashboardViewModel @Inject constructor(
             val e = r.exceptionOrNull()
             _state.update {
                 it.copy(
-                    loading = false,
-                    weeklyReport = if (e == null) "Content plan ready for $month" else "Failed: ${e.message}",
+                    isLoading = false,
+                    actionMessage = if (e == null) "Content plan ready for $month" else "Failed: ${e.message}",
                 )
             }
         }

@@ -44,8 +44,8 @@ class SettingsViewModel @Inject constructor(
             it.copy(
                 apiBaseUrl = apiUrl.trim().ifBlank { it.apiBaseUrl },
                 webAppBaseUrl = webUrl.trim().ifBlank { it.webAppBaseUrl },
-                mcpKey = mcpKey.trim(),
-                geminiKey = geminiKey.trim(),
+                businessMcpKey = mcpKey.trim(),
+                geminiApiKey = geminiKey.trim(),
                 themeMode = themeMode
             )
         }
@@ -59,7 +59,7 @@ class SettingsViewModel @Inject constructor(
             // keep their stored values until saveSettings runs.
             it.copy(
                 apiBaseUrl = apiUrl.trim().ifBlank { it.apiBaseUrl },
-                mcpKey = mcpKey.trim()
+                businessMcpKey = mcpKey.trim()
             )
         }
         viewModelScope.launch {

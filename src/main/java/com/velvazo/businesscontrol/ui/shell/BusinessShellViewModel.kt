@@ -132,8 +132,8 @@ class BusinessShellViewModel @Inject constructor(
                 it.copy(
                     isLoading = true,
                     error = null,
-                    activeSectionId = "dashboard",
-                    pendingWebPath = "/dashboard/business-owner",
+                    selectedSectionId = "dashboard",
+                    selectedPath = "/dashboard/business-owner",
                 )
             }
             // Reuses the site list already in state. The sidebar fallback in loadBootstrapInternal
@@ -148,7 +148,7 @@ class BusinessShellViewModel @Inject constructor(
      */
     fun selectSection(sectionId: String, path: String) {
         _state.update {
-            it.copy(activeSectionId = sectionId, pendingWebPath = path)
+            it.copy(selectedSectionId = sectionId, selectedPath = path)
         }
     }
 
@@ -177,10 +177,10 @@ class BusinessShellViewModel @Inject constructor(
                     sites.find { it.id == siteId }?.sidebarSections.orEmpty()
                 }
                 appPrefs.saveWidgetKpis(
-                    siteName = boot.site.name,
-                    siteSubtitle = "${boot.site.businessType.uppercase()} • ${boot.site.subdomain}",
-                    primaryLabel = "${boot.metrics.primaryMetric.label}: ${boot.metrics.primaryMetric.value}",
-                    todayLabel = "Today: ₹${boot.metrics.revenueToday.toInt()} (${boot.metrics.ordersToday})",
+                    title = boot.site.name,
+                    subtitle = "${boot.site.businessType.uppercase()} • ${boot.site.subdomain}",
+                    primary = "${boot.metrics.primaryMetric.label}: ${boot.metrics.primaryMetric.value}",
+                    secondary = "Today: ₹${boot.metrics.revenueToday.toInt()} (${boot.metrics.ordersToday})",
                 )
                 BusinessKpiWidgetProvider.notifyUpdate(context)
                 _state.update {
