@@ -3,4 +3,4 @@
  */
 package com.velvazo.businesscontrol.ui.admin
 
-internal data class IntegDeleteTarget(val isKey: Boolean, val id: String, val label: String)
+data class IntegDeleteTarget(val isKey: Boolean, val id: String, val label: String)

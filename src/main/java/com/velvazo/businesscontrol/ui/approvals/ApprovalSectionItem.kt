@@ -90,7 +90,7 @@ SectionCard(
                                             // observer can tell it apart from other delete kinds,
                                             // and carries the title along with the id.
                                             OutlinedButton(
-                                                onClick = { deleteTarget.value = ControlDeleteTarget(isApproval = true, id = id, title = title) },
+                                                onClick = { deleteTarget.value = ControlDeleteTarget(isApprovalReject = true, id = id, label = title) },
                                                 modifier = Modifier.weight(1f),
                                                 colors = ButtonDefaults.outlinedButtonColors(contentColor = brandRose),
                                             ) { Text("Delete", maxLines = 1) }

@@ -302,7 +302,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
     // Both confirmation dialogs are driven by the same deleteTarget value, and isApprovalReject
     // decides which of the two is shown.
     deleteTarget?.let { target ->
-        if (target.isApprovalReject()) {
+        if (target.isApprovalReject) {
             // Confirming calls decide with false, the same endpoint used for approval but with the
             // opposite answer.
             ConfirmDeleteDialog(

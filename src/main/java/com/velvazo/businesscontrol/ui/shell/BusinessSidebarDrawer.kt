@@ -205,7 +205,7 @@ fun BusinessSidebarDrawer(
                 NavigationDrawerItem(
                     label = {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(text = section.title, modifier = Modifier.weight(1f))
+                            Text(text = section.label, modifier = Modifier.weight(1f))
                             if (hasSubItems) {
                                 Icon(
                                     imageVector = Icons.Default.KeyboardArrowDown,
@@ -241,7 +241,7 @@ fun BusinessSidebarDrawer(
                         // with the sub-item's path.
                         section.subItems.forEach { item ->
                             NavigationDrawerItem(
-                                label = { Text(item.title) },
+                                label = { Text(item.label) },
                                 selected = selectedPath == item.path,
                                 onClick = { onSelectSection(section.id, item.path) },
                             )

@@ -16,14 +16,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.velvazo.businesscontrol.data.model.SidebarSection
+import com.velvazo.businesscontrol.data.model.SidebarSubItem
 
 @Composable
 fun AnimatedVisibilityScope.SidebarSectionContent(
@@ -68,4 +71,16 @@ fun AnimatedVisibilityScope.SidebarSectionContent(
             }
         }
     }
+}
+
+/** A sub-item chip's text: its label, bold and in the container's colour when selected. */
+@Composable
+private fun SidebarSubItemLabel(sub: SidebarSubItem, selected: Boolean) {
+    Text(
+        text = sub.label,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+        style = MaterialTheme.typography.bodyMedium,
+        fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
+        color = if (selected) MaterialTheme.colorScheme.onSecondaryContainer else MaterialTheme.colorScheme.onSurface,
+    )
 }
