@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -50,12 +50,11 @@ internal class BusinessOwnerAppShellContent(
     private val shellVm: BusinessShellViewModel,
     private val activeSite: SiteSummary?,
     private val settings: State<AppSettings>,
-) : Function3<PaddingValues, Composer, Int, Unit> {
-    override fun invoke(
-        innerPadding: PaddingValues,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
+) {
+    @Composable
+    operator fun invoke(innerPadding: PaddingValues) {
+        val `$composer` = currentComposer
+        val `$changed` = 0
         sourceInformation(`$composer`, "C288@12994L8669:MainActivity.kt#40gq4q")
         // The dirty bits start as the caller's change bits and are widened by this call's own
         // check of innerPadding.
@@ -107,7 +106,7 @@ internal class BusinessOwnerAppShellContent(
                     contentKey = {
                         listOf(it.tab, it.shell.selectedSectionId, it.webSection, it.shell.activeSiteId)
                     }) { target: BusinessScreenState ->
-                    ScreenTransitionContent(
+                    with(BusinessScreenContent(
                         dashVm = dashVm,
                         onVoiceClick = onVoiceClick,
                         chatVm = chatVm,
@@ -116,7 +115,7 @@ internal class BusinessOwnerAppShellContent(
                         bottomTab = bottomTab,
                         forceWebForSection = forceWebForSection,
                         settings = settings,
-                    ).invoke(this, target, currentComposer, 0)
+                    )) { invoke(target) }
                 }
                 // Loader only while the first bootstrap is missing, and never in MCP-only mode.
                 if (shellState.value.isLoading &&

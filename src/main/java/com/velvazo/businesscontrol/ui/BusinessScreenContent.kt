@@ -45,9 +45,9 @@ internal class BusinessScreenContent(
     private val bottomTab: MutableIntState,
     private val forceWebForSection: MutableState<String?>,
     private val settings: State<AppSettings>,
-) : @Composable AnimatedContentScope.(BusinessScreenState) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(screen: BusinessScreenState) {
+    operator fun AnimatedContentScope.invoke(screen: BusinessScreenState) {
         // The shell snapshot comes from the screen argument, not from shellVm, so each rendered
         // state draws with the data it was created with.
         val renderedShell = screen.shell
@@ -66,7 +66,7 @@ internal class BusinessScreenContent(
                 val renderWebClick: () -> Unit = { forceWebForSection.value = secId }
                 // Built once and reused by the forced-web branch, the workshop tabs without native
                 // screens, and unknown sections.
-                val renderWeb = renderWebContent(renderedShell, secId, shellVm, settings)
+                val renderWeb = RenderWebLambda(renderedShell, secId, shellVm, settings)
                 // The current section was switched to its web view
                 if (screen.webSection == secId) {
                     renderWeb()

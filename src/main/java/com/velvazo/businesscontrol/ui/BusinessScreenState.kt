@@ -5,7 +5,7 @@ import com.velvazo.businesscontrol.ui.shell.BusinessShellUiState
 /**
  * Снимок состояния экрана: вкладка, состояние оболочки и открытый веб-раздел.
  */
-private data class BusinessScreenState(
+internal data class BusinessScreenState(
     val tab: Int,
     val shell: BusinessShellUiState,
     val webSection: String?,

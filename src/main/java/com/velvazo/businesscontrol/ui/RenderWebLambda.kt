@@ -7,9 +7,10 @@
  */
 package com.velvazo.businesscontrol.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.cache
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -30,8 +31,11 @@ internal class RenderWebLambda(
     private val secId: String,
     private val shellVm: BusinessShellViewModel,
     private val settings: State<AppSettings>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(`$composer`: Composer, `$changed`: Int) {
+) {
+    @Composable
+    operator fun invoke() {
+        val `$composer` = currentComposer
+        val `$changed` = 0
         sourceInformation(
             `$composer`,
             "C328@15415L47,329@15519L21,320@14813L762:MainActivity.kt#40gq4q"
@@ -64,14 +68,14 @@ internal class RenderWebLambda(
         // before the site data has loaded.
         DynamicModuleWebScreen(
             section = section,
-            path = renderedShell.selectedPath,
-            webBaseUrl = settings.value.normalizedWebBaseUrl,
-            bearerToken = settings.value.authToken,
-            activeSiteId = renderedShell.activeSiteId,
-            bootstrapJson = renderedShell.bootstrap?.rawSiteJson ?: "{}",
+            activePath = renderedShell.selectedPath,
+            webAppBaseUrl = settings.value.normalizedWebBaseUrl,
+            authToken = settings.value.authToken,
+            siteId = renderedShell.activeSiteId,
+            rawSiteJson = renderedShell.bootstrap?.rawSiteJson ?: "{}",
             userJson = settings.value.resolvedUserJson(),
             // Remembered per view model and section: navigates within the section.
-            onNavigateInternal = `$composer`.cache(
+            onSelectSubPath = `$composer`.cache(
                 `$composer`.changedInstance(shellVm) or `$composer`.changedInstance(section)
             ) {
                 { path: String ->
@@ -81,10 +85,7 @@ internal class RenderWebLambda(
                     )
                 }
             },
-            onSignOut = `$composer`.cache(`$composer`.changedInstance(shellVm)) { { shellVm.signOut() } },
-            `$composer` = `$composer`,
-            `$changed` = SidebarSection.`$stable`,
-            `$default` = 0
+            onSessionExpired = `$composer`.cache(`$composer`.changedInstance(shellVm)) { { shellVm.signOut() } },
         )
         // Closes the trace section opened before the section lookup.
         if (isTraceInProgress()) {

@@ -14,6 +14,7 @@ import com.velvazo.businesscontrol.data.repo.BusinessRepository
 import com.velvazo.businesscontrol.ui.common.arr
 import com.velvazo.businesscontrol.ui.common.obj
 import com.velvazo.businesscontrol.ui.common.str
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WorkshopAdminViewModel @Inject constructor(
     private val repo: BusinessRepository
 ) : ViewModel() {

@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import com.velvazo.businesscontrol.data.prefs.AppPrefs
 import com.velvazo.businesscontrol.data.prefs.AppSettings
 import com.velvazo.businesscontrol.data.repo.BusinessRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val repo: BusinessRepository,
     private val appPrefs: AppPrefs,
