@@ -32,7 +32,7 @@ import com.velvazo.businesscontrol.ui.common.str
 import com.velvazo.businesscontrol.ui.theme.brandIndigo
 import kotlinx.serialization.json.JsonObject
 
-private class CategoryListContent(
+internal class CategoryListContent(
     private val state: State<ContentAdminUiState>,
     private val editingCategory: MutableState<JsonObject?>,
     private val showDialog: MutableState<Boolean>,

@@ -35,7 +35,7 @@ import com.velvazo.businesscontrol.ui.theme.brandIndigo
 
 import kotlinx.serialization.json.JsonObject
 
-private class CouponsSectionContent(
+internal class CouponsSectionContent(
     private val state: State<OperationsUiState>,
     private val editingItem: MutableState<JsonObject?>,
     private val showFormDialog: MutableState<Boolean>,

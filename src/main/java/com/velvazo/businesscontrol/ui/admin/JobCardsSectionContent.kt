@@ -40,7 +40,7 @@ import kotlinx.serialization.json.JsonObject
  * Holds no state of its own; editingItem, showFormDialog and deleteTarget are only written here
  * and belong to whoever created them.
  */
-private class JobCardsSectionContent(
+internal class JobCardsSectionContent(
     private val jobState: State<WorkshopUiState>,
     private val viewModel: WorkshopAdminViewModel,
     private val siteId: String,

@@ -41,7 +41,7 @@ import kotlinx.serialization.json.JsonObject
  * The three MutableState fields are shared with whoever builds this class; this class only writes
  * them and never resets them.
  */
-private class OperationsTaskSectionContent(
+internal class OperationsTaskSectionContent(
     private val state: State<OperationsUiState>,
     private val model: OperationsAdminViewModel,
     private val siteId: String,

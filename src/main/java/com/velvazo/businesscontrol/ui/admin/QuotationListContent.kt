@@ -34,7 +34,7 @@ import com.velvazo.businesscontrol.ui.common.str
 import com.velvazo.businesscontrol.ui.theme.brandEmerald
 import kotlinx.serialization.json.JsonObject
 
-private class QuotationListContent(
+internal class QuotationListContent(
     private val state: State<WorkshopUiState>,
     private val editingItem: MutableState<JsonObject?>,
     private val showFormDialog: MutableState<Boolean>,

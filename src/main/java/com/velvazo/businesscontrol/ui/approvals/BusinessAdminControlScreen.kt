@@ -64,14 +64,18 @@ import kotlinx.serialization.json.JsonObject
 fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel = hiltViewModel()) {
     // The screen recomposes whenever the view model emits a new state, so every list, banner and
     // loading flag below reads this one snapshot.
-    val state by vm.state.collectAsState()
+    val stateHolder = vm.state.collectAsState()
+    val state by stateHolder
     // showLeadDialog and editingLead are set together: every opener assigns editingLead first,
     // then sets showLeadDialog to true, so the dialog reads the intended lead on its first frame.
-    var showLeadDialog by remember { mutableStateOf(false) }
-    var editingLead by remember { mutableStateOf<JsonObject?>(null) }
+    val showLeadDialogHolder = remember { mutableStateOf(false) }
+    val editingLeadHolder = remember { mutableStateOf<JsonObject?>(null) }
+    var showLeadDialog by showLeadDialogHolder
+    var editingLead by editingLeadHolder
     // Holds whichever approval or lead is waiting for confirmation; the dialogs at the end clear
     // it back to null on both confirm and dismiss.
-    var deleteTarget by remember { mutableStateOf<ControlDeleteTarget?>(null) }
+    val deleteTargetHolder = remember { mutableStateOf<ControlDeleteTarget?>(null) }
+    var deleteTarget by deleteTargetHolder
     // Keyed on siteId, so the data loads once on first composition and loads again only when the
     // screen is shown for a different site.
     LaunchedEffect(siteId) { vm.refresh(siteId) }
@@ -104,10 +108,6 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                             Text("Add Lead", color = Color(0xFF3B2600))
                         }
                     }
-                    Spacer(Modifier.width(8.dp))
-                    // Disabled while a load is running, so the user cannot start a second import
-                    // on top of one already in progress.
-                    AssistChip(onClick = { vm.importFromDocx(siteId) }, label = { ChipLabel("Sync from Dropbox") }, enabled = !state.isLoading, leadingIcon = { Text("\u21BB") })
                 }
             }
 
@@ -131,32 +131,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
             if (state.message != null) {
                 item { BannerCard(state.message.orEmpty(), workflowControlDanger = false) }
             }
-            item {
-                Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text("Awaiting approval (${state.approvals.size})", fontWeight = FontWeight.Bold, fontSize = 15.sp)
-                        if (state.approvals.isEmpty()) {
-                            Text("No pending lead or inquiry suggestions.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-                        }
-                        state.approvals.forEach { ap ->
-                            val apId = lobId(ap)
-                            // Title fallback chain: title, then name, then type, then the literal
-                            // "Suggestion". For example, an approval with only type "lead" is
-                            // titled "lead".
-                            val apTitle = str(ap, "title", str(ap, "name", str(ap, "type", "Suggestion")))
-                            // The check ignores case and matches any substring, so a type such as
-                            // "NewLead" also counts as a lead and gets the primary accent colour.
-                            val isLead = str(ap, "type", "").lowercase().contains("lead")
-                            ApprovalCard(
-                                approval = ap,
-                                accentColor = if (isLead) MaterialTheme.colorScheme.primary else AccentBlue,
-                                onApprove = { vm.decide(siteId, apId, true) },
-                                onReject = { deleteTarget = ControlDeleteTarget.Approval(id = apId, label = apTitle) },
-                            )
-                        }
-                    }
-                }
-            }
+            item { ApprovalSectionItem(stateHolder, vm, siteId, deleteTargetHolder) }
             item {
                 // Does the same as the Add Lead button at the top: it clears editingLead and opens
                 // the dialog in add mode.
@@ -172,18 +147,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                         if (state.leads.isEmpty()) {
                             Text("No leads yet — click + Add Lead, or Sync from Dropbox to import contact files.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                         }
-                        state.leads.forEach { ld ->
-                            val ldId = lobId(ld)
-                            LeadControlCard(
-                                lead = ld,
-                                onPlaceMarker = { pos -> vm.placeLeadMarker(siteId, ldId, pos) },
-                                onEdit = {
-                                    editingLead = ld
-                                    showLeadDialog = true
-                                },
-                                onDelete = { deleteTarget = ControlDeleteTarget.Lead(ldId, str(ld, "name", "Unnamed lead")) },
-                            )
-                        }
+                        LeadsSectionContent(stateHolder, editingLeadHolder, showLeadDialogHolder, deleteTargetHolder, vm, siteId)
                     }
                 }
             }
@@ -191,16 +155,16 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                 Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("Recent activity (${state.control.size})", fontWeight = FontWeight.Bold, fontSize = 15.sp)
+                            Text("Recent activity (${state.inbox.size})", fontWeight = FontWeight.Bold, fontSize = 15.sp)
                             Spacer(Modifier.width(8.dp))
                             // Triggers the same full reload as pull-to-refresh, not just a reload
                             // of the activity list.
                             TextButton(onClick = { vm.refresh(siteId) }) { Text("Refresh") }
                         }
-                        if (state.control.isEmpty()) {
+                        if (state.inbox.isEmpty()) {
                             Text("No recent control activity.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                         }
-                        state.control.forEachIndexed { idx, ac ->
+                        state.inbox.forEachIndexed { idx, ac ->
                             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Column(
                                     horizontalAlignment = Alignment.CenterHorizontally,

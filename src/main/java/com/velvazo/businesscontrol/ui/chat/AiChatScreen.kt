@@ -49,6 +49,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.ExperimentalMaterial3Api
+import com.velvazo.businesscontrol.data.mcp.McpToolDef
 import com.velvazo.businesscontrol.ui.common.GradientSectionHeader
 import com.velvazo.businesscontrol.ui.theme.SectionAccents
 import kotlinx.coroutines.launch
@@ -67,6 +69,7 @@ private val QUICK_PROMPTS = listOf(
     "Weekly report"
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AiChatScreen(
     vm: AiChatViewModel,
@@ -189,24 +192,24 @@ fun AiChatScreen(
 private fun ChatMessageItem(message: ChatMessage) {
     // The value named align holds card colors: outlined colors for USER, filled card colors for
     // every other role.
-    val align = when (message.role) {
-        ChatRole.USER -> CardDefaults.outlinedCardColors()
+    val align = when (message.fromUser) {
+        true -> CardDefaults.outlinedCardColors()
         else -> CardDefaults.cardColors()
     }
     // The 2dp corner is top-end for USER and top-start otherwise, so bubbles point toward opposite
     // sides.
-    val shape = when (message.role) {
-        ChatRole.USER -> RoundedCornerShape(topStart = 14.dp, topEnd = 2.dp, bottomStart = 14.dp, bottomEnd = 14.dp)
+    val shape = when (message.fromUser) {
+        true -> RoundedCornerShape(topStart = 14.dp, topEnd = 2.dp, bottomStart = 14.dp, bottomEnd = 14.dp)
         else -> RoundedCornerShape(topStart = 2.dp, topEnd = 14.dp, bottomStart = 14.dp, bottomEnd = 14.dp)
     }
 
     // Only USER bubbles get a 1dp outline border; other roles get none.
-    Card(colors = align, shape = shape, border = if (message.role == ChatRole.USER) BorderStroke(1.dp, MaterialTheme.colorScheme.outline) else null) {
+    Card(colors = align, shape = shape, border = if (message.fromUser) BorderStroke(1.dp, MaterialTheme.colorScheme.outline) else null) {
         Column(modifier = Modifier.padding(10.dp)) {
             Text(
-                text = if (message.role == ChatRole.USER) "You" else "AI",
+                text = if (message.fromUser) "You" else "AI",
                 fontWeight = FontWeight.SemiBold,
-                color = if (message.role == ChatRole.USER) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.primary,
+                color = if (message.fromUser) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.labelMedium
             )
             Spacer(Modifier.height(2.dp))
@@ -230,7 +233,7 @@ private fun ChatMessageItem(message: ChatMessage) {
 }
 
 @Composable
-private fun ToolItem(tool: DiscoveredTool, vm: AiChatViewModel, onDone: () -> Unit) {
+private fun ToolItem(tool: McpToolDef, vm: AiChatViewModel, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
     Card { Column(modifier = Modifier.padding(10.dp)) {
         Text(tool.name, fontWeight = FontWeight.SemiBold)
@@ -242,7 +245,7 @@ private fun ToolItem(tool: DiscoveredTool, vm: AiChatViewModel, onDone: () -> Un
             // scope with the tool's name and input schema.
             AssistChip(onClick = {
                 onDone()
-                scope.launch { vm.callActionTool(tool.name, tool.inputSchema) }
+                scope.launch { vm.runDirectTool(tool.name, tool.inputSchemaJson) }
             }, label = { Text("Call Tool") })
         }
     } }

@@ -23,8 +23,11 @@ fun JsonObject.arr(vararg keys: String): List<JsonObject> =
 /** The first object found under [keys], or null. */
 fun JsonObject.obj(vararg keys: String): JsonObject? = keys.firstNotNullOfOrNull { this[it] as? JsonObject }
 
+@JvmName("strOf")
 fun str(o: JsonObject, key: String, default: String = ""): String = o.str(key, default)
 
+@JvmName("arrOf")
 fun arr(o: JsonObject, vararg keys: String): List<JsonObject> = o.arr(*keys)
 
+@JvmName("objOf")
 fun obj(o: JsonObject, vararg keys: String): JsonObject? = o.obj(*keys)

@@ -9,6 +9,20 @@
 package com.velvazo.businesscontrol.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.velvazo.businesscontrol.ui.common.GradientSectionHeader
+import com.velvazo.businesscontrol.ui.theme.brandRose
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -149,4 +163,37 @@ private fun TestButtonLabel(ui: SettingsUiState) {
     // shows progress instead of its caption.
     if (ui.isTesting) CircularProgressIndicator(Modifier.height(16.dp), strokeWidth = 2.dp)
     else Text("MCP bağlantı testi")
+}
+
+/**
+ * The settings tab: theme mode, the API, web and MCP endpoints and keys (saved to AppPrefs, so the
+ * next call uses them), the MCP connection test, and sign-out.
+ */
+@Composable
+fun SettingsScreen(onSignOut: () -> Unit, vm: SettingsViewModel = hiltViewModel()) {
+    val saved by vm.settings.collectAsState()
+    val ui by vm.ui.collectAsState()
+    val apiUrl = remember { mutableStateOf(saved.apiBaseUrl) }
+    val webUrl = remember { mutableStateOf(saved.webAppBaseUrl) }
+    val mcpKey = remember { mutableStateOf(saved.businessMcpKey) }
+    val geminiKey = remember { mutableStateOf(saved.geminiApiKey) }
+    val showMcpKey = remember { mutableStateOf(false) }
+    val showGeminiKey = remember { mutableStateOf(false) }
+    val themeMode = remember { mutableStateOf(saved.themeMode) }
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        GradientSectionHeader(title = "Settings", subtitle = saved.userEmail)
+        Text("Theme", style = MaterialTheme.typography.labelLarge)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            AppThemeMode.entries.forEach { mode ->
+                FilterChip(selected = themeMode.value == mode, onClick = { themeMode.value = mode }, label = { Text(mode.name.lowercase()) })
+            }
+        }
+        SettingsSectionContent(apiUrl, webUrl, mcpKey, geminiKey, showMcpKey, showGeminiKey, themeMode, ui, saved, vm)
+        ui.statusMessage?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+        ui.discoveredToolNames.takeIf { it.isNotEmpty() }?.let { Text(it.joinToString(", "), style = MaterialTheme.typography.labelSmall) }
+        OutlinedButton(onClick = onSignOut, modifier = Modifier.fillMaxWidth()) { Text("Sign Out", color = brandRose) }
+    }
 }
