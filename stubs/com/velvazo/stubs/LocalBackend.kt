@@ -1,0 +1,310 @@
+/*
+ * Stand-in for the business backend and its MCP server, which can't be had here: one small HTTP
+ * server on this machine (JDK HttpServer) that keeps its data in memory. It serves the REST paths
+ * the app's data/remote layer calls, with Bearer auth, and JSON-RPC 2.0 MCP on POST / and
+ * /api/mcp with the MCP key as Bearer. Every answer is computed from the data it holds, seeded
+ * with one owner account and two sites, so a change made through REST shows in the tools.
+ * Start: LocalBackend.start(port) (0 picks a free port); main() serves until stopped.
+ */
+package com.velvazo.stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.LocalDate
+import java.util.UUID
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+class LocalBackend private constructor(private val server: HttpServer) {
+    val port: Int get() = server.address.port
+    val baseUrl: String get() = "http://127.0.0.1:$port"
+    fun stop() = server.stop(0)
+
+    companion object {
+        const val OWNER_EMAIL = "owner@sunrise.test"
+        const val OWNER_PASSWORD = "owner-pass-1"
+        const val MCP_KEY = "ghs_live_local_sunrise"
+
+        fun start(port: Int = 0): LocalBackend {
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            val store = Store()
+            server.createContext("/") { ex -> synchronized(store) { store.handle(ex) } }
+            server.start()
+            return LocalBackend(server)
+        }
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val b = start(args.firstOrNull()?.toInt() ?: 8765)
+            println("Local backend on ${b.baseUrl}")
+        }
+    }
+}
+
+private class HttpError(val code: Int, message: String) : Exception(message)
+
+private class Store {
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+    private val tokens = mutableSetOf<String>()
+    private val mcpKeys = mutableMapOf(LocalBackend.MCP_KEY to "s1")
+    private val coll = mutableMapOf<String, MutableList<MutableMap<String, JsonElement>>>()
+    private val sites = mutableListOf<MutableMap<String, JsonElement>>()
+    private var seq = 100
+
+    init {
+        val today = LocalDate.now().toString()
+        sites += obj("_id" to "s1", "name" to "Sunrise Bakery", "businessType" to "bakery", "subdomain" to "sunrise", "status" to "active")
+        sites += obj("_id" to "s2", "name" to "Metro Auto Works", "businessType" to "automotive", "subdomain" to "metro-auto", "status" to "active")
+        sites[0]["businessInfo"] = JsonObject(mapOf("name" to p("Sunrise Bakery"), "description" to p("Fresh bread daily"), "contactPhone" to p("555-0101"), "contactEmail" to p("hello@sunrise.test")))
+        sites[1]["businessInfo"] = JsonObject(mapOf("name" to p("Metro Auto Works"), "description" to p("Car repairs"), "contactPhone" to p("555-0202"), "contactEmail" to p("desk@metro.test")))
+        add("products", "s1", "name" to "Sourdough Loaf", "price" to 120, "stock" to 24, "reorderLevel" to 5, "status" to "active")
+        add("products", "s1", "name" to "Croissant", "price" to 45, "stock" to 2, "reorderLevel" to 10, "status" to "active")
+        add("products", "s2", "name" to "Engine Oil 5W30", "price" to 900, "stock" to 1, "reorderLevel" to 4, "status" to "active")
+        add("categories", "s1", "name" to "Breads", "type" to "product")
+        add("services", "s1", "name" to "Cake Decoration", "price" to 300, "duration" to 60)
+        add("orders", "s1", "orderNumber" to "1001", "customerName" to "Asha", "total" to 240, "status" to "pending", "date" to today)
+        add("orders", "s1", "orderNumber" to "1002", "customerName" to "Ravi", "total" to 90, "status" to "delivered", "date" to today)
+        add("offline-orders", "s1", "billNumber" to "B-1", "customerName" to "Walk-in", "total" to 120, "status" to "paid", "date" to today)
+        add("bookings", "s1", "customerName" to "Meera", "itemName" to "Party Hall", "date" to today, "status" to "pending")
+        add("service-bookings", "s1", "customerName" to "Kiran", "serviceName" to "Cake Decoration", "date" to today, "status" to "pending")
+        add("leads", "s1", "name" to "Cafe Blue", "phone" to "555-0303", "email" to "buy@cafeblue.test", "status" to "new", "priority" to "high")
+        add("leads", "s1", "name" to "Office Park", "phone" to "555-0404", "status" to "contacted", "priority" to "medium")
+        add("approvals", "s1", "title" to "Reorder croissant flour", "type" to "stock", "summary" to "Stock below reorder level", "status" to "pending")
+        add("approvals", "s1", "title" to "Follow up Cafe Blue", "type" to "lead", "summary" to "High-priority lead is new", "status" to "pending")
+        add("inbox", "s1", "kind" to "lead enquiry", "text" to "Do you cater weddings?", "state" to "open")
+        add("tasks", "s1", "title" to "Clean ovens", "priority" to "high", "status" to "todo")
+        add("staff", "s1", "name" to "Priya", "role" to "Baker", "active" to true)
+        add("reviews", "s1", "author" to "Sam", "rating" to 5, "text" to "Great bread", "status" to "pending")
+        add("coupons", "s1", "code" to "WELCOME10", "discountType" to "percent", "value" to 10, "active" to true)
+        add("finance-entries", "s1", "type" to "income", "title" to "Daily sales", "amount" to 330, "date" to today)
+        add("finance-entries", "s1", "type" to "expense", "title" to "Flour", "amount" to 80, "date" to today)
+        add("job-cards", "s2", "jobCardNumber" to "JC-1", "customerName" to "Dev", "status" to "received")
+        add("technicians", "s2", "name" to "Arun", "role" to "Mechanic", "specialty" to "Engines")
+        add("quotations", "s2", "quotationNumber" to "Q-1", "customerName" to "Dev", "total" to 4500, "status" to "draft")
+        add("pages", "s1", "title" to "Home", "slug" to "/", "status" to "published")
+        add("workflows", "s1", "key" to "restock", "name" to "Restock low items")
+        add("keys", "s1", "name" to "Local key", "key" to LocalBackend.MCP_KEY, "status" to "active")
+    }
+
+    private fun p(v: Any?): JsonElement = when (v) {
+        null -> JsonNull
+        is JsonElement -> v
+        is Number -> JsonPrimitive(v)
+        is Boolean -> JsonPrimitive(v)
+        else -> JsonPrimitive(v.toString())
+    }
+    private fun obj(vararg f: Pair<String, Any?>) = f.associate { it.first to p(it.second) }.toMutableMap()
+    private fun add(name: String, siteId: String, vararg f: Pair<String, Any?>): MutableMap<String, JsonElement> {
+        val o = obj("_id" to "${name.take(3)}${seq++}", "siteId" to siteId, *f)
+        coll.getOrPut(name) { mutableListOf() } += o
+        return o
+    }
+    private fun list(name: String, siteId: String) = coll.getOrPut(name) { mutableListOf() }.filter { it.s("siteId") == siteId }
+    private fun Map<String, JsonElement>.s(k: String) = (this[k] as? JsonPrimitive)?.contentOrNull.orEmpty()
+    private fun Map<String, JsonElement>.d(k: String) = (this[k] as? JsonPrimitive)?.doubleOrNull ?: 0.0
+    private fun arr(items: List<Map<String, JsonElement>>) = JsonArray(items.map { JsonObject(it) })
+    private fun data(items: List<Map<String, JsonElement>>) = buildJsonObject { put("data", arr(items)) }
+
+    fun handle(ex: HttpExchange) {
+        val (code, body, session) = try {
+            val text = ex.requestBody.readBytes().decodeToString()
+            val path = ex.requestURI.path.trimEnd('/').ifEmpty { "/" }
+            val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+                .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            val auth = ex.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ").trim()
+            val input = runCatching { json.parseToJsonElement(text).jsonObject }.getOrDefault(JsonObject(emptyMap()))
+            if (ex.requestMethod == "POST" && (path == "/" || path == "/api/mcp")) mcp(auth, input)
+            else Triple(200, rest(ex.requestMethod, path, query, auth, ex.requestHeaders.getFirst("x-site-id"), input), null)
+        } catch (e: HttpError) {
+            Triple(e.code, buildJsonObject { put("message", e.message) }, null)
+        }
+        val bytes = body.toString().encodeToByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        if (session != null) ex.responseHeaders.add("Mcp-Session-Id", session)
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun rest(method: String, path: String, query: Map<String, String>, auth: String, siteHeader: String?, input: JsonObject): JsonElement {
+        if (path == "/api/users/login" && method == "POST") {
+            val ok = input["email"]?.jsonPrimitive?.contentOrNull == LocalBackend.OWNER_EMAIL &&
+                input["password"]?.jsonPrimitive?.contentOrNull == LocalBackend.OWNER_PASSWORD
+            if (!ok) throw HttpError(401, "Invalid email or password")
+            val token = UUID.randomUUID().toString()
+            tokens += token
+            return buildJsonObject { put("token", token) }
+        }
+        if (auth !in tokens) throw HttpError(401, "Not authorized")
+        val parts = path.removePrefix("/api/").split('/')
+        val siteId = query["siteId"] ?: siteHeader ?: parts.getOrNull(1).orEmpty()
+        return when {
+            path == "/api/users/profile" -> buildJsonObject {
+                put("user", buildJsonObject { put("_id", "u1"); put("name", "Sunita Owner"); put("email", LocalBackend.OWNER_EMAIL); put("role", "business-owner") })
+            }
+            path == "/api/site/user-sites" -> buildJsonObject { put("sites", arr(sites)) }
+            parts[0] == "site" && parts.getOrNull(2) == "bootstrap" -> bootstrap(site(parts[1]))
+            else -> throw HttpError(404, "No route for $method $path")
+        }
+    }
+
+    private fun site(id: String) = sites.firstOrNull { it.s("_id") == id } ?: throw HttpError(404, "Site not found")
+
+    private fun bootstrap(site: Map<String, JsonElement>): JsonObject {
+        val id = site.s("_id")
+        val today = LocalDate.now().toString()
+        val orders = list("orders", id)
+        val todays = orders.filter { it.s("date") == today && it.s("status") != "cancelled" }
+        val revenueToday = todays.sumOf { it.d("total") }
+        val workshop = site.s("businessType") == "automotive"
+        val sections = buildJsonArray {
+            fun section(sid: String, label: String, path: String) = add(buildJsonObject { put("id", sid); put("label", label); put("icon", "•"); put("path", path) })
+            section("dashboard", "Dashboard", "/dashboard/business-owner")
+            if (workshop) section("workshop", "Workshop", "/dashboard/workshop") else section("products", "Products", "/dashboard/products")
+            section("orders", "Orders", "/dashboard/orders")
+            section("leads", "Leads", "/dashboard/leads")
+            section("ai-growth", "AI Growth", "/dashboard/ai-growth")
+        }
+        return buildJsonObject {
+            put("site", JsonObject(site + ("sidebarSections" to sections)))
+            put("features", buildJsonObject { put("workshop", workshop); put("serviceBookings", list("service-bookings", id).isNotEmpty()) })
+            put("metrics", buildJsonObject {
+                put("primaryMetric", buildJsonObject { put("key", "revenueToday"); put("label", "Today's Sales"); put("value", "₹${revenueToday.toInt()}") })
+                put("revenueToday", revenueToday)
+                put("ordersToday", todays.size)
+                put("pendingOrders", orders.count { it.s("status") == "pending" })
+                put("totalOrders", orders.size)
+                put("productCount", list("products", id).size)
+                put("activeJobCards", list("job-cards", id).count { it.s("status") != "delivered" })
+                put("pendingServiceBookings", list("service-bookings", id).count { it.s("status") == "pending" })
+            })
+        }
+    }
+
+    // ---- MCP: JSON-RPC 2.0 ----
+    private fun mcp(auth: String, req: JsonObject): Triple<Int, JsonElement, String?> {
+        val siteId = mcpKeys[auth] ?: throw HttpError(401, "Invalid MCP key")
+        val id = req["id"] ?: JsonNull
+        fun reply(result: JsonElement) = buildJsonObject { put("jsonrpc", "2.0"); put("id", id); put("result", result) }
+        fun error(code: Int, msg: String) = buildJsonObject {
+            put("jsonrpc", "2.0"); put("id", id); put("error", buildJsonObject { put("code", code); put("message", msg) })
+        }
+        val params = req["params"] as? JsonObject ?: JsonObject(emptyMap())
+        return when (req["method"]?.jsonPrimitive?.contentOrNull) {
+            "initialize" -> Triple(200, reply(buildJsonObject {
+                put("protocolVersion", "2024-11-05")
+                put("serverInfo", buildJsonObject { put("name", "local-business-mcp"); put("version", "1.0") })
+                put("capabilities", buildJsonObject { put("tools", buildJsonObject { }) })
+            }), UUID.randomUUID().toString())
+            "tools/list" -> Triple(200, reply(buildJsonObject {
+                put("tools", buildJsonArray {
+                    TOOLS.forEach { (name, desc) ->
+                        add(buildJsonObject {
+                            put("name", name); put("description", desc)
+                            put("inputSchema", buildJsonObject { put("type", "object") })
+                            put("annotations", buildJsonObject { put("readOnlyHint", name !in WRITE_TOOLS) })
+                        })
+                    }
+                })
+            }), null)
+            "tools/call" -> {
+                val name = params["name"]?.jsonPrimitive?.contentOrNull.orEmpty()
+                val args = params["arguments"] as? JsonObject ?: JsonObject(emptyMap())
+                if (TOOLS.none { it.first == name }) return Triple(200, error(-32602, "Unknown tool: $name"), null)
+                val out = tool(name, siteId, args)
+                Triple(200, reply(buildJsonObject {
+                    put("content", buildJsonArray { add(buildJsonObject { put("type", "text"); put("text", out.toString()) }) })
+                    put("isError", false)
+                }), null)
+            }
+            else -> Triple(200, error(-32601, "Method not found"), null)
+        }
+    }
+
+    private fun tool(name: String, siteId: String, args: JsonObject): JsonObject {
+        val limit = args["limit"]?.jsonPrimitive?.contentOrNull?.toIntOrNull() ?: 50
+        val today = LocalDate.now().toString()
+        val leads = list("leads", siteId)
+        val pendingApprovals = list("approvals", siteId).filter { it.s("status") == "pending" }
+        val openInbox = list("inbox", siteId).filter { it.s("state") == "open" }
+        return when (name) {
+            "today_sales" -> {
+                val todays = list("orders", siteId).filter { it.s("date") == today && it.s("status") != "cancelled" } +
+                    list("offline-orders", siteId).filter { it.s("date") == today }
+                buildJsonObject { put("date", today); put("netSales", todays.sumOf { it.d("total") }.toInt()); put("bills", todays.size) }
+            }
+            "low_stock_products" -> buildJsonObject {
+                put("products", arr(list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.take(limit)))
+            }
+            "list_leads" -> buildJsonObject { put("leads", arr(leads.take(limit))) }
+            "list_inbox" -> buildJsonObject { put("items", arr(openInbox.take(limit))) }
+            "list_suggestions" -> data(list("approvals", siteId).filter { it.s("status") == (args["status"]?.jsonPrimitive?.contentOrNull ?: "pending") })
+            "business_overview" -> buildJsonObject {
+                put("openLeads", leads.count { it.s("status") !in listOf("won", "lost") })
+                put("toReply", openInbox.size)
+                put("suggestionsWaitingForOwner", pendingApprovals.size)
+                put("summary", "${leads.size} leads, ${openInbox.size} messages to reply, ${pendingApprovals.size} suggestions waiting")
+            }
+            "current_season_market" -> {
+                val month = LocalDate.now().month.name.lowercase()
+                buildJsonObject { put("month", month); put("summary", "In $month, feature your ${list("products", siteId).size} products with seasonal offers.") }
+            }
+            "business_opportunities" -> {
+                val low = list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.map { it.s("name") }
+                val hot = leads.filter { it.s("priority") == "high" }.map { it.s("name") }
+                buildJsonObject { put("summary", "Restock: ${low.joinToString().ifEmpty { "none" }}. Hot leads: ${hot.joinToString().ifEmpty { "none" }}.") }
+            }
+            "list_weekly_reports" -> buildJsonObject { put("reports", arr(list("weekly-reports", siteId))) }
+            "build_weekly_report" -> {
+                val orders = list("orders", siteId)
+                val r = add("weekly-reports", siteId, "week" to today, "summary" to "${orders.size} orders worth ₹${orders.sumOf { it.d("total") }.toInt()}")
+                buildJsonObject { put("report", JsonObject(r)) }
+            }
+            "list_workflows" -> buildJsonObject { put("workflows", arr(list("workflows", siteId))) }
+            "run_workflow" -> {
+                val key = args["key"]?.jsonPrimitive?.contentOrNull.orEmpty()
+                val wf = list("workflows", siteId).firstOrNull { it.s("key") == key } ?: throw HttpError(404, "Unknown workflow $key")
+                val run = add("runs", siteId, "workflow" to wf.s("key"), "status" to "completed", "date" to today)
+                buildJsonObject { put("runId", run.s("_id")) }
+            }
+            "list_runs" -> buildJsonObject { put("runs", arr(list("runs", siteId))) }
+            "draft_reply" -> {
+                val target = (list("inbox", siteId) + leads).firstOrNull { it.s("_id") == args["id"]?.jsonPrimitive?.contentOrNull }
+                buildJsonObject { put("draft", "Hello ${target?.s("name")?.ifEmpty { null } ?: "there"}, thank you for reaching out. We will get back to you today.") }
+            }
+            else -> buildJsonObject { // get_updates
+                put("updates", arr(pendingApprovals + openInbox))
+            }
+        }
+    }
+}
+
+private val WRITE_TOOLS = setOf("build_weekly_report", "run_workflow", "draft_reply")
+private val TOOLS = listOf(
+    "today_sales" to "Net sales and bill count for today",
+    "low_stock_products" to "Products at or below their reorder level",
+    "list_leads" to "CRM leads",
+    "list_inbox" to "Open customer messages",
+    "list_suggestions" to "AI suggestions by status",
+    "current_season_market" to "Seasonal market notes",
+    "business_opportunities" to "Opportunities from stock and leads",
+    "list_weekly_reports" to "Weekly reports built so far",
+    "build_weekly_report" to "Build this week's report",
+    "list_workflows" to "Automation workflows",
+    "run_workflow" to "Run a workflow by key",
+    "list_runs" to "Workflow runs",
+    "draft_reply" to "Draft a reply to a lead or message",
+    "get_updates" to "Pending updates for the owner",
+    "business_overview" to "Leads, inbox and suggestions at a glance",
+)
