@@ -61,6 +61,7 @@ private class Store {
     private val mcpKeys = mutableMapOf(LocalBackend.MCP_KEY to "s1")
     private val coll = mutableMapOf<String, MutableList<MutableMap<String, JsonElement>>>()
     private val sites = mutableListOf<MutableMap<String, JsonElement>>()
+    private fun JsonObject?.orEmpty(): Map<String, JsonElement> = this ?: emptyMap()
     private var seq = 100
 
     init {
@@ -94,6 +95,9 @@ private class Store {
         add("technicians", "s2", "name" to "Arun", "role" to "Mechanic", "specialty" to "Engines")
         add("quotations", "s2", "quotationNumber" to "Q-1", "customerName" to "Dev", "total" to 4500, "status" to "draft")
         add("pages", "s1", "title" to "Home", "slug" to "/", "status" to "published")
+        add("pages", "s1", "title" to "Menu", "slug" to "/menu", "status" to "draft")
+        add("faqs", "s1", "question" to "Do you deliver?", "answer" to "Yes, within 5 km.")
+        add("webhooks", "s1", "url" to "https://hooks.example.test/orders", "events" to "order.created", "active" to true)
         add("workflows", "s1", "key" to "restock", "name" to "Restock low items")
         add("keys", "s1", "name" to "Local key", "key" to LocalBackend.MCP_KEY, "status" to "active")
     }
@@ -115,7 +119,8 @@ private class Store {
     private fun Map<String, JsonElement>.s(k: String) = (this[k] as? JsonPrimitive)?.contentOrNull.orEmpty()
     private fun Map<String, JsonElement>.d(k: String) = (this[k] as? JsonPrimitive)?.doubleOrNull ?: 0.0
     private fun arr(items: List<Map<String, JsonElement>>) = JsonArray(items.map { JsonObject(it) })
-    private fun data(items: List<Map<String, JsonElement>>) = buildJsonObject { put("data", arr(items)) }
+    private fun data(items: List<Map<String, JsonElement>>, key: String = "data") =
+        buildJsonObject { put("data", arr(items)); if (key != "data") put(key, arr(items)) }
 
     fun handle(ex: HttpExchange) {
         val (code, body, session) = try {
@@ -155,9 +160,115 @@ private class Store {
             }
             path == "/api/site/user-sites" -> buildJsonObject { put("sites", arr(sites)) }
             parts[0] == "site" && parts.getOrNull(2) == "bootstrap" -> bootstrap(site(parts[1]))
-            else -> throw HttpError(404, "No route for $method $path")
+            parts[0] == "site" && parts.getOrNull(2) == "site-pages" -> data(list("pages", parts[1]), "pages")
+            parts[0] == "site" && parts.getOrNull(2) == "website" -> website(method, site(parts[1]), input)
+            path == "/api/finance/summary" -> financeSummary(siteId)
+            path == "/api/workshop/overview" -> workshopOverview(siteId)
+            path == "/api/notifications/feed" -> data(notifications(siteId), "notifications")
+            path == "/api/integrations" -> buildJsonObject {
+                put("keys", arr(list("keys", siteId))); put("webhooks", arr(list("webhooks", siteId)))
+            }
+            else -> crud(method, parts, siteId, query, input)
         }
     }
+
+    /** Path after /api/ → collection name, the key its list goes under, and the segments of the prefix. */
+    private val routes = listOf(
+        Triple(listOf("ai", "approvals"), "approvals", "approvals"),
+        Triple(listOf("integrations", "keys"), "keys", "keys"),
+        Triple(listOf("integrations", "webhooks"), "webhooks", "webhooks"),
+        Triple(listOf("finance", "entries"), "finance-entries", "entries"),
+        Triple(listOf("workshop", "job-cards"), "job-cards", "jobCards"),
+        Triple(listOf("workshop", "technicians"), "technicians", "technicians"),
+        Triple(listOf("workshop", "quotations"), "quotations", "quotations"),
+        Triple(listOf("reviews", "admin"), "reviews", "reviews"),
+        Triple(listOf("orders", "admin", "all"), "orders", "orders"),
+        Triple(listOf("bookings", "business-owner"), "bookings", "bookings"),
+        Triple(listOf("service-bookings", "provider"), "service-bookings", "bookings"),
+    ) + listOf("products", "categories", "services", "orders", "offline-orders", "coupons", "bookings",
+        "service-bookings", "tasks", "staff", "leads", "faqs").map { Triple(listOf(it), it, it) }
+
+    /** Fields a new record of a collection must carry. */
+    private val required = mapOf(
+        "products" to "name", "categories" to "name", "services" to "name", "coupons" to "code", "tasks" to "title",
+        "staff" to "name", "leads" to "name", "faqs" to "question", "keys" to "name", "webhooks" to "url",
+        "technicians" to "name", "finance-entries" to "amount", "job-cards" to "customerName", "quotations" to "customerName",
+    )
+
+    private fun crud(method: String, parts: List<String>, siteId: String, query: Map<String, String>, input: JsonObject): JsonElement {
+        val (prefix, name, key) = routes.firstOrNull { parts.take(it.first.size) == it.first }
+            ?: throw HttpError(404, "No route for $method /api/${parts.joinToString("/")}")
+        val rest = parts.drop(prefix.size).filter { it != "list" }
+        if (rest.isEmpty() && method == "GET") {
+            val items = list(name, siteId).filter { item -> query["status"]?.let { item.s("status") == it } ?: true }
+            return data(items, key)
+        }
+        if (rest.isEmpty() && method == "POST") {
+            required[name]?.let { f -> if (input[f]?.let { (it as? JsonPrimitive)?.contentOrNull }.isNullOrBlank()) throw HttpError(400, "$f is required") }
+            val created = add(name, siteId, *input.entries.map { it.key to it.value }.toTypedArray())
+            if (name == "keys") { created["key"] = p("ghs_live_" + UUID.randomUUID().toString().take(12)); created["status"] = p("active") }
+            if ("status" !in created) created["status"] = p("active")
+            return buildJsonObject { put("success", true); put("data", JsonObject(created)) }
+        }
+        val item = coll[name].orEmpty().firstOrNull { it.s("_id") == rest.first() && it.s("siteId") == siteId }
+            ?: throw HttpError(404, "Not found")
+        when (rest.getOrNull(1)) {
+            null -> when (method) {
+                "DELETE" -> if (name == "keys") item["status"] = p("revoked") else coll.getValue(name).remove(item)
+                "GET" -> {}
+                else -> item.putAll(input)
+            }
+            "status", "moderate" -> item["status"] = input["status"] ?: throw HttpError(400, "status is required")
+            "approve", "reject" -> item["status"] = p(if (rest[1] == "approve") "approved" else "rejected")
+            "analyze" -> {
+                val score = listOf("phone", "email").count { item.s(it).isNotBlank() } * 30 + if (item.s("priority") == "high") 40 else 10
+                item["score"] = p(score)
+                return buildJsonObject {
+                    put("success", true)
+                    put("analysis", buildJsonObject {
+                        put("score", score)
+                        put("summary", "${item.s("name")}: ${if (score >= 70) "hot" else "warm"} lead, status ${item.s("status")}")
+                    })
+                }
+            }
+            else -> throw HttpError(404, "No route for ${rest[1]}")
+        }
+        return buildJsonObject { put("success", true); put("data", JsonObject(item)) }
+    }
+
+    private fun website(method: String, site: MutableMap<String, JsonElement>, input: JsonObject): JsonObject {
+        if (method != "GET") {
+            val info = (site["businessInfo"] as? JsonObject).orEmpty() + (input["businessInfo"] as? JsonObject).orEmpty()
+            site["businessInfo"] = JsonObject(info)
+        }
+        return buildJsonObject { put("data", JsonObject(site)) }
+    }
+
+    private fun financeSummary(siteId: String): JsonObject {
+        val entries = list("finance-entries", siteId)
+        val income = entries.filter { it.s("type") == "income" }.sumOf { it.d("amount") }
+        val expense = entries.filter { it.s("type") == "expense" }.sumOf { it.d("amount") }
+        return buildJsonObject {
+            put("summary", buildJsonObject {
+                put("totalIncome", income.toInt().toString()); put("totalExpenses", expense.toInt().toString())
+                put("netProfit", (income - expense).toInt().toString())
+            })
+            put("entries", arr(entries))
+        }
+    }
+
+    private fun workshopOverview(siteId: String): JsonObject {
+        val cards = list("job-cards", siteId)
+        return buildJsonObject {
+            put("totalActive", cards.count { it.s("status") !in listOf("delivered", "cancelled") }.toString())
+            put("stages", buildJsonObject { put("in_progress", cards.count { it.s("status") == "in_progress" }.toString()) })
+        }
+    }
+
+    private fun notifications(siteId: String): List<Map<String, JsonElement>> =
+        list("orders", siteId).filter { it.s("status") == "pending" }.map { obj("_id" to "n-${it.s("_id")}", "title" to "Order ${it.s("orderNumber")} is pending", "type" to "order") } +
+            list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.map { obj("_id" to "n-${it.s("_id")}", "title" to "${it.s("name")} is low on stock", "type" to "stock") } +
+            list("reviews", siteId).filter { it.s("status") == "pending" }.map { obj("_id" to "n-${it.s("_id")}", "title" to "Review by ${it.s("author")} awaits moderation", "type" to "review") }
 
     private fun site(id: String) = sites.firstOrNull { it.s("_id") == id } ?: throw HttpError(404, "Site not found")
 

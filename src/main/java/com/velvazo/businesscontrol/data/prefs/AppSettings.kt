@@ -17,9 +17,9 @@ data class AppSettings(
     val mcpOnlyMode: Boolean = false
 ) {
     val normalizedApiBaseUrl: String
-        get() = apiBaseUrl.trim().trimEnd(*charArrayOf()).ifBlank { DEFAULT_API_BASE_URL }
+        get() = apiBaseUrl.trim().trimEnd('/').ifBlank { DEFAULT_API_BASE_URL }
     val normalizedWebBaseUrl: String
-        get() = webAppBaseUrl.trim().trimEnd(*charArrayOf()).ifBlank { DEFAULT_WEB_BASE_URL }
+        get() = webAppBaseUrl.trim().trimEnd('/').ifBlank { DEFAULT_WEB_BASE_URL }
     val businessMcpUrl: String
         get() = "$normalizedApiBaseUrl"
     val hasSession: Boolean

@@ -85,7 +85,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun getProfile(baseUrl: String, token: String): Result<UserProfile> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val req = authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/users/profile", token)
+                val req = authedGet("${baseUrl.trimEnd('/')}/api/users/profile", token)
                 val obj = executeJson(req)
                 val userObj = obj["user"]?.jsonObject ?: obj["data"]?.jsonObject ?: obj
                 UserProfile(
@@ -104,7 +104,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun getUserSites(baseUrl: String, token: String): Result<List<SiteSummary>> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val req = authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/site/user-sites", token)
+                val req = authedGet("${baseUrl.trimEnd('/')}/api/site/user-sites", token)
                 val obj = executeJson(req)
                 val sites = obj["data"]?.jsonObject?.get("sites")?.jsonArray
                     ?: obj["sites"]?.jsonArray
@@ -119,7 +119,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun getSiteBootstrap(baseUrl: String, token: String, siteId: String): Result<SiteBootstrap> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val req = authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/site/$siteId/bootstrap", token, siteId)
+                val req = authedGet("${baseUrl.trimEnd('/')}/api/site/$siteId/bootstrap", token, siteId)
                 val obj = executeJson(req)
                 val data = obj["data"]?.jsonObject ?: obj
                 parseSiteBootstrap(data)
@@ -133,7 +133,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listApprovals(baseUrl: String, token: String, siteId: String, status: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/ai/approvals?status=$status"
+                val url = baseUrl.trimEnd('/') + "/api/ai/approvals?status=$status"
                 val req = authedGet(url, token, siteId)
                 executeJson(req)
             }
@@ -143,7 +143,7 @@ class BusinessBackendApi @Inject constructor(
         withContext(Dispatchers.IO) {
             runCatching {
                 val action = if (approve) "approve" else "reject"
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/ai/approvals/$approvalId/$action"
+                val url = baseUrl.trimEnd('/') + "/api/ai/approvals/$approvalId/$action"
                 val req = authedPost(url, token, siteId, "{}")
                 executeString(req)
             }
@@ -171,7 +171,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun updateOrderStatus(baseUrl: String, token: String, siteId: String, orderId: String, status: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/orders/$orderId/status"
+                val url = baseUrl.trimEnd('/') + "/api/orders/$orderId/status"
                 val body = buildJsonObject { put("status", status) }.toString()
                 executeJson(authedPut(url, token, siteId, body))
             }
@@ -180,7 +180,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listOfflineOrders(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/offline-orders?siteId=$siteId"
+                val url = baseUrl.trimEnd('/') + "/api/offline-orders?siteId=$siteId"
                 executeJson(authedGet(url, token, siteId))
             }
         }
@@ -188,7 +188,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listProducts(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/products?siteId=$siteId"
+                val url = baseUrl.trimEnd('/') + "/api/products?siteId=$siteId"
                 executeJson(authedGet(url, token, siteId))
             }
         }
@@ -272,7 +272,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listServices(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/services?siteId=$siteId"
+                val url = baseUrl.trimEnd('/') + "/api/services?siteId=$siteId"
                 executeJson(authedGet(url, token, siteId))
             }
         }
@@ -294,7 +294,7 @@ class BusinessBackendApi @Inject constructor(
                 put("duration", durationMinutes)
                 if (description.isNotBlank()) put("description", description.trim())
             }.toString()
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/services"
+            val url = baseUrl.trimEnd('/') + "/api/services"
             executeJson(authedPost(url, token, siteId, body))
         }
     }
@@ -316,7 +316,7 @@ class BusinessBackendApi @Inject constructor(
                 put("duration", durationMinutes)
                 put("description", description.trim())
             }.toString()
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/services/$serviceId"
+            val url = baseUrl.trimEnd('/') + "/api/services/$serviceId"
             executeJson(authedPut(url, token, siteId, body))
         }
     }
@@ -328,7 +328,7 @@ class BusinessBackendApi @Inject constructor(
         serviceId: String
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/services/$serviceId"
+            val url = baseUrl.trimEnd('/') + "/api/services/$serviceId"
             executeJson(authedDelete(url, token, siteId))
         }
     }
@@ -339,7 +339,7 @@ class BusinessBackendApi @Inject constructor(
             runCatching {
                 executeJson(
                     authedGet(
-                        "${baseUrl.trimEnd(*charArrayOf())}/api/bookings/business-owner?siteId=$siteId",
+                        "${baseUrl.trimEnd('/')}/api/bookings/business-owner?siteId=$siteId",
                         token, siteId,
                     )
                 )
@@ -358,7 +358,7 @@ class BusinessBackendApi @Inject constructor(
             val body = buildJsonObject { put("status", status) }.toString()
             executeJson(
                 authedPut(
-                    "${baseUrl.trimEnd(*charArrayOf())}/api/bookings/$bookingId/status",
+                    "${baseUrl.trimEnd('/')}/api/bookings/$bookingId/status",
                     token, siteId, body,
                 )
             )
@@ -371,7 +371,7 @@ class BusinessBackendApi @Inject constructor(
             runCatching {
                 executeJson(
                     authedGet(
-                        "${baseUrl.trimEnd(*charArrayOf())}/api/service-bookings/provider?siteId=$siteId",
+                        "${baseUrl.trimEnd('/')}/api/service-bookings/provider?siteId=$siteId",
                         token, siteId,
                     )
                 )
@@ -390,7 +390,7 @@ class BusinessBackendApi @Inject constructor(
             val body = buildJsonObject { put("status", status) }.toString()
             executeJson(
                 authedPut(
-                    "${baseUrl.trimEnd(*charArrayOf())}/api/service-bookings/$bookingId/status",
+                    "${baseUrl.trimEnd('/')}/api/service-bookings/$bookingId/status",
                     token, siteId, body,
                 )
             )
@@ -400,7 +400,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listLeads(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = "${baseUrl.trimEnd(*charArrayOf())}/api/leads"
+                val url = "${baseUrl.trimEnd('/')}/api/leads"
                 executeJson(authedGet(url, token, siteId))
             }
         }
@@ -422,7 +422,7 @@ class BusinessBackendApi @Inject constructor(
                     if (email.isNotBlank()) put("email", email.trim())
                     if (message.isNotBlank()) put("message", message.trim())
                 }.toString()
-                executeJson(authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/leads", token, siteId, jsonBody))
+                executeJson(authedPost("${baseUrl.trimEnd('/')}/api/leads", token, siteId, jsonBody))
             }
         }
 
@@ -451,7 +451,7 @@ class BusinessBackendApi @Inject constructor(
                     if (note.isNotBlank()) put("note", note.trim())
                 }.toString()
                 executeJson(
-                    authedPatch("${baseUrl.trimEnd(*charArrayOf())}/api/leads/$leadId", token, siteId, jsonBody)
+                    authedPatch("${baseUrl.trimEnd('/')}/api/leads/$leadId", token, siteId, jsonBody)
                 )
             }
         }
@@ -465,7 +465,7 @@ class BusinessBackendApi @Inject constructor(
         withContext(Dispatchers.IO) {
             runCatching {
                 executeJson(
-                    authedDelete("${baseUrl.trimEnd(*charArrayOf())}/api/leads/$leadId", token, siteId)
+                    authedDelete("${baseUrl.trimEnd('/')}/api/leads/$leadId", token, siteId)
                 )
             }
         }
@@ -475,14 +475,14 @@ class BusinessBackendApi @Inject constructor(
      */
     suspend fun analyzeLead(baseUrl: String, token: String, siteId: String, leadId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val req = authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/leads/$leadId/analyze", token, siteId, "{}")
+            val req = authedPost("${baseUrl.trimEnd('/')}/api/leads/$leadId/analyze", token, siteId, "{}")
             executeJson(req)
         }
     }
 
     suspend fun getFinanceSummary(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/finance/summary"
+            val url = "${baseUrl.trimEnd('/')}/api/finance/summary"
             executeJson(authedGet(url, token, siteId))
         }
     }
@@ -500,7 +500,7 @@ class BusinessBackendApi @Inject constructor(
         notes: String = "",
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/finance/entries"
+            val url = "${baseUrl.trimEnd('/')}/api/finance/entries"
             val body = buildJsonObject {
                 put("type", type)
                 put("title", title.trim())
@@ -541,7 +541,7 @@ class BusinessBackendApi @Inject constructor(
             }.toString()
             executeJson(
                 authedPut(
-                    url = baseUrl.trimEnd(*charArrayOf()) + "/api/finance/entries/$entryId",
+                    url = baseUrl.trimEnd('/') + "/api/finance/entries/$entryId",
                     token = token,
                     siteId = siteId,
                     body = body,
@@ -559,7 +559,7 @@ class BusinessBackendApi @Inject constructor(
         runCatching {
             executeJson(
                 authedDelete(
-                    url = baseUrl.trimEnd(*charArrayOf()) + "/api/finance/entries/$entryId",
+                    url = baseUrl.trimEnd('/') + "/api/finance/entries/$entryId",
                     token = token,
                     siteId = siteId,
                 ),
@@ -575,7 +575,7 @@ class BusinessBackendApi @Inject constructor(
         runCatching {
             executeJson(
                 authedGet(
-                    url = baseUrl.trimEnd(*charArrayOf()) + "/api/tasks",
+                    url = baseUrl.trimEnd('/') + "/api/tasks",
                     token = token,
                     siteId = siteId,
                 ),
@@ -599,7 +599,7 @@ class BusinessBackendApi @Inject constructor(
             }.toString()
             executeJson(
                 authedPost(
-                    url = baseUrl.trimEnd(*charArrayOf()) + "/api/tasks",
+                    url = baseUrl.trimEnd('/') + "/api/tasks",
                     token = token,
                     siteId = siteId,
                     body = body,
@@ -626,7 +626,7 @@ class BusinessBackendApi @Inject constructor(
                 put("status", status.ifBlank { "todo" })
                 put("description", description.trim())
             }.toString()
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/tasks/" + taskId
+            val url = baseUrl.trimEnd('/') + "/api/tasks/" + taskId
             executeJson(authedPut(url, token, siteId, body))
         }
     }
@@ -641,7 +641,7 @@ class BusinessBackendApi @Inject constructor(
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             val body = buildJsonObject { put("status", status) }.toString()
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/tasks/" + taskId + "/status"
+            val url = baseUrl.trimEnd('/') + "/api/tasks/" + taskId + "/status"
             executeJson(authedPatch(url, token, siteId, body))
         }
     }
@@ -654,7 +654,7 @@ class BusinessBackendApi @Inject constructor(
         taskId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = baseUrl.trimEnd(*charArrayOf()) + "/api/tasks/" + taskId
+            val url = baseUrl.trimEnd('/') + "/api/tasks/" + taskId
             executeJson(authedDelete(url, token, siteId))
         }
     }
@@ -663,7 +663,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listStaff(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val url = baseUrl.trimEnd(*charArrayOf()) + "/api/staff"
+                val url = baseUrl.trimEnd('/') + "/api/staff"
                 executeJson(authedGet(url, token, siteId))
             }
         }
@@ -689,7 +689,7 @@ class BusinessBackendApi @Inject constructor(
                 if (email.isNotBlank()) put("email", email.trim())
                 put("active", active)
             }.toString()
-            val req = authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/staff", token, siteId, body)
+            val req = authedPost("${baseUrl.trimEnd('/')}/api/staff", token, siteId, body)
             executeJson(req)
         }
     }
@@ -711,7 +711,7 @@ class BusinessBackendApi @Inject constructor(
                 put("bio", bio.trim())
                 put("active", active)
             }.toString()
-            val req = authedPut("${baseUrl.trimEnd(*charArrayOf())}/api/staff/$staffId", token, siteId, body)
+            val req = authedPut("${baseUrl.trimEnd('/')}/api/staff/$staffId", token, siteId, body)
             executeJson(req)
         }
     }
@@ -723,7 +723,7 @@ class BusinessBackendApi @Inject constructor(
         staffId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val req = authedDelete("${baseUrl.trimEnd(*charArrayOf())}/api/staff/$staffId", token, siteId)
+            val req = authedDelete("${baseUrl.trimEnd('/')}/api/staff/$staffId", token, siteId)
             executeJson(req)
         }
     }
@@ -735,7 +735,7 @@ class BusinessBackendApi @Inject constructor(
         siteId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val req = authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/reviews/admin/list", token, siteId)
+            val req = authedGet("${baseUrl.trimEnd('/')}/api/reviews/admin/list", token, siteId)
             executeJson(req)
         }
     }
@@ -747,7 +747,7 @@ class BusinessBackendApi @Inject constructor(
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             val body = buildJsonObject { put("status", status) }.toString()
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/reviews/admin/$reviewId/moderate"
+            val url = "${baseUrl.trimEnd('/')}/api/reviews/admin/$reviewId/moderate"
             executeJson(authedPatch(url, token, siteId, body))
         }
     }
@@ -756,7 +756,7 @@ class BusinessBackendApi @Inject constructor(
         baseUrl: String, token: String, siteId: String, reviewId: String
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/reviews/admin/$reviewId"
+            val url = "${baseUrl.trimEnd('/')}/api/reviews/admin/$reviewId"
             executeJson(authedDelete(url, token, siteId))
         }
     }
@@ -766,7 +766,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun listCoupons(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                executeJson(authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/coupons", token, siteId))
+                executeJson(authedGet("${baseUrl.trimEnd('/')}/api/coupons", token, siteId))
             }
         }
 
@@ -851,7 +851,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun deleteCoupon(baseUrl: String, token: String, siteId: String, couponId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                executeJson(authedDelete("${baseUrl.trimEnd(*charArrayOf())}/api/coupons/$couponId", token, siteId))
+                executeJson(authedDelete("${baseUrl.trimEnd('/')}/api/coupons/$couponId", token, siteId))
             }
         }
 
@@ -860,7 +860,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun getNotificationsFeed(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                executeJson(authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/notifications/feed", token, siteId))
+                executeJson(authedGet("${baseUrl.trimEnd('/')}/api/notifications/feed", token, siteId))
             }
         }
 
@@ -869,7 +869,7 @@ class BusinessBackendApi @Inject constructor(
     suspend fun getIntegrations(baseUrl: String, token: String, siteId: String): Result<JsonObject> =
         withContext(Dispatchers.IO) {
             runCatching {
-                executeJson(authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/integrations", token, siteId))
+                executeJson(authedGet("${baseUrl.trimEnd('/')}/api/integrations", token, siteId))
             }
         }
 
@@ -880,7 +880,7 @@ class BusinessBackendApi @Inject constructor(
                     put("name", name.trim())
                     put("access", access)
                 }.toString()
-                executeJson(authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/integrations/keys", token, siteId, body))
+                executeJson(authedPost("${baseUrl.trimEnd('/')}/api/integrations/keys", token, siteId, body))
             }
         }
 
@@ -894,7 +894,7 @@ class BusinessBackendApi @Inject constructor(
         keyId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/integrations/keys/$keyId"
+            val url = "${baseUrl.trimEnd('/')}/api/integrations/keys/$keyId"
             executeJson(authedDelete(url, token, siteId))
         }
     }
@@ -915,7 +915,7 @@ class BusinessBackendApi @Inject constructor(
                     else events.forEach { add(JsonPrimitive(it.trim())) }
                 }
             }.toString()
-            executeJson(authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/integrations/webhooks", token, siteId, body))
+            executeJson(authedPost("${baseUrl.trimEnd('/')}/api/integrations/webhooks", token, siteId, body))
         }
     }
 
@@ -938,7 +938,7 @@ class BusinessBackendApi @Inject constructor(
                 }
                 put("active", active)
             }.toString()
-            val endpoint = "${baseUrl.trimEnd(*charArrayOf())}/api/integrations/webhooks/$webhookId"
+            val endpoint = "${baseUrl.trimEnd('/')}/api/integrations/webhooks/$webhookId"
             executeJson(authedPatch(endpoint, token, siteId, body))
         }
     }
@@ -951,20 +951,20 @@ class BusinessBackendApi @Inject constructor(
         webhookId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/integrations/webhooks/$webhookId"
+            val url = "${baseUrl.trimEnd('/')}/api/integrations/webhooks/$webhookId"
             executeJson(authedDelete(url, token, siteId))
         }
     }
 
     suspend fun getWorkshopOverview(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            executeJson(authedGet(baseUrl.trimEnd(*charArrayOf()) + "/api/workshop/overview", token, siteId))
+            executeJson(authedGet(baseUrl.trimEnd('/') + "/api/workshop/overview", token, siteId))
         }
     }
 
     suspend fun listWorkshopJobCards(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            executeJson(authedGet(baseUrl.trimEnd(*charArrayOf()) + "/api/workshop/job-cards", token, siteId))
+            executeJson(authedGet(baseUrl.trimEnd('/') + "/api/workshop/job-cards", token, siteId))
         }
     }
 
@@ -999,7 +999,7 @@ class BusinessBackendApi @Inject constructor(
                     putJsonArray("complaints") { add(JsonPrimitive(complaint.trim())) }
                 }
             }.toString()
-            executeJson(authedPost(baseUrl.trimEnd(*charArrayOf()) + "/api/workshop/job-cards", token, siteId, body))
+            executeJson(authedPost(baseUrl.trimEnd('/') + "/api/workshop/job-cards", token, siteId, body))
         }
     }
 
@@ -1041,7 +1041,7 @@ class BusinessBackendApi @Inject constructor(
             }.toString()
             executeJson(
                 authedPut(
-                    "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/job-cards/$jobCardId",
+                    "${baseUrl.trimEnd('/')}/api/workshop/job-cards/$jobCardId",
                     token,
                     siteId,
                     body
@@ -1063,7 +1063,7 @@ class BusinessBackendApi @Inject constructor(
             }.toString()
             executeJson(
                 authedPatch(
-                    "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/job-cards/$jobCardId/status",
+                    "${baseUrl.trimEnd('/')}/api/workshop/job-cards/$jobCardId/status",
                     token,
                     siteId,
                     body
@@ -1081,7 +1081,7 @@ class BusinessBackendApi @Inject constructor(
         runCatching {
             executeJson(
                 authedDelete(
-                    "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/job-cards/$jobCardId",
+                    "${baseUrl.trimEnd('/')}/api/workshop/job-cards/$jobCardId",
                     token,
                     siteId
                 )
@@ -1095,7 +1095,7 @@ class BusinessBackendApi @Inject constructor(
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             val req = authedGet(
-                "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/technicians",
+                "${baseUrl.trimEnd('/')}/api/workshop/technicians",
                 token,
                 siteId,
             )
@@ -1121,7 +1121,7 @@ class BusinessBackendApi @Inject constructor(
                 if (bayOrRamp.isNotBlank()) put("bayOrRamp", bayOrRamp.trim())
             }.toString()
             val req = authedPost(
-                "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/technicians",
+                "${baseUrl.trimEnd('/')}/api/workshop/technicians",
                 token,
                 siteId,
                 body,
@@ -1151,7 +1151,7 @@ class BusinessBackendApi @Inject constructor(
                 put("active", active)
             }.toString()
             val req = authedPut(
-                "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/technicians/$techId",
+                "${baseUrl.trimEnd('/')}/api/workshop/technicians/$techId",
                 token,
                 siteId,
                 body,
@@ -1168,7 +1168,7 @@ class BusinessBackendApi @Inject constructor(
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             executeJson(
-                authedGet("${baseUrl.trimEnd(*charArrayOf())}/api/workshop/quotations", token, siteId)
+                authedGet("${baseUrl.trimEnd('/')}/api/workshop/quotations", token, siteId)
             )
         }
     }
@@ -1202,7 +1202,7 @@ class BusinessBackendApi @Inject constructor(
             }.toString()
 
             executeJson(
-                authedPost("${baseUrl.trimEnd(*charArrayOf())}/api/workshop/quotations", token, siteId, body)
+                authedPost("${baseUrl.trimEnd('/')}/api/workshop/quotations", token, siteId, body)
             )
         }
     }
@@ -1215,7 +1215,7 @@ class BusinessBackendApi @Inject constructor(
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             executeJson(
-                authedDelete("${baseUrl.trimEnd(*charArrayOf())}/api/workshop/technicians/$techId", token, siteId)
+                authedDelete("${baseUrl.trimEnd('/')}/api/workshop/technicians/$techId", token, siteId)
             )
         }
     }
@@ -1234,7 +1234,7 @@ class BusinessBackendApi @Inject constructor(
         notes: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/quotations/$quotationId"
+            val url = "${baseUrl.trimEnd('/')}/api/workshop/quotations/$quotationId"
             val body = buildJsonObject {
                 putJsonObject("customerInfo") {
                     put("name", customerName.trim())
@@ -1261,7 +1261,7 @@ class BusinessBackendApi @Inject constructor(
         quotationId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/workshop/quotations/$quotationId"
+            val url = "${baseUrl.trimEnd('/')}/api/workshop/quotations/$quotationId"
             executeJson(authedDelete(url, token, siteId))
         }
     }
@@ -1273,7 +1273,7 @@ class BusinessBackendApi @Inject constructor(
         siteId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/site/$siteId/website"
+            val url = "${baseUrl.trimEnd('/')}/api/site/$siteId/website"
             val req = authedGet(url, token, siteId)
             executeJson(req)
         }
@@ -1286,7 +1286,7 @@ class BusinessBackendApi @Inject constructor(
         siteId: String,
     ): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            val url = "${baseUrl.trimEnd(*charArrayOf())}/api/site/$siteId/site-pages"
+            val url = "${baseUrl.trimEnd('/')}/api/site/$siteId/site-pages"
             val req = authedGet(url, token, siteId)
             executeJson(req)
         }
@@ -1317,13 +1317,13 @@ class BusinessBackendApi @Inject constructor(
                     put("contactEmail", email.trim())
                 }
             }.toString()
-            executeJson(authedPut("${baseUrl.trimEnd(*charArrayOf())}/api/site/$siteId/website", token, siteId, body))
+            executeJson(authedPut("${baseUrl.trimEnd('/')}/api/site/$siteId/website", token, siteId, body))
         }
     }
 
     suspend fun listFaqs(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
-            executeJson(authedGet("${baseUrl.trimEnd(*charArrayOf())}", token, siteId))
+            executeJson(authedGet("${baseUrl.trimEnd('/')}/api/faqs", token, siteId))
         }
     }
 
@@ -1336,7 +1336,7 @@ class BusinessBackendApi @Inject constructor(
                 put("question", question.trim())
                 put("answer", answer.trim())
             }.toString()
-            executeJson(authedPost("${baseUrl.trimEnd(*charArrayOf())}", token, siteId, body))
+            executeJson(authedPost("${baseUrl.trimEnd('/')}/api/faqs", token, siteId, body))
         }
     }
 
@@ -1349,7 +1349,7 @@ class BusinessBackendApi @Inject constructor(
                 put("question", question.trim())
                 put("answer", answer.trim())
             }.toString()
-            executeJson(authedPut("${baseUrl.trimEnd(*charArrayOf())}$faqId", token, siteId, body))
+            executeJson(authedPut("${baseUrl.trimEnd('/')}/api/faqs/$faqId", token, siteId, body))
         }
     }
 
@@ -1368,7 +1368,7 @@ class BusinessBackendApi @Inject constructor(
             Result.success(
                 executeJson(
                     authedDelete(
-                        baseUrl.trimEnd('/', '\\') + "" + faqId,
+                        baseUrl.trimEnd('/', '\\') + "/api/faqs/" + faqId,
                         token,
                         siteId,
                     ),
