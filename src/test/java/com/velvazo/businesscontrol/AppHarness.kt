@@ -7,9 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.velvazo.businesscontrol.ui.auth.LoginViewModel
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import org.robolectric.RuntimeEnvironment
 import com.velvazo.businesscontrol.ui.MainActivity
 import com.velvazo.stubs.LocalBackend
@@ -61,26 +66,49 @@ object AppHarness {
     fun settle() = repeat(5) { step(); Thread.sleep(20) }
 
     /** One frame. Compose's global snapshot observer is started once per JVM on a looper that
-     *  Robolectric resets between tests, so state written outside composition is applied here. */
+     *  Robolectric resets between tests, so state written outside composition is applied here; and
+     *  as nothing draws, layout that Compose leaves for the draw pass is run here too. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun step() {
         Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
     }
 
     private fun root(v: View): RootForTest? =
         v as? RootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
-    private fun collect(n: SemanticsNode, out: MutableList<String>) {
-        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-        n.config.getOrNull(SemanticsProperties.ContentDescription)?.let { out += it }
-        n.children.forEach { collect(it, out) }
+    private fun nodes(activity: MainActivity) =
+        root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Clicks the nearest clickable node holding [text], as a tap on it would. */
+    fun click(activity: MainActivity, text: String) {
+        settle()
+        fun clickable(n: SemanticsNode?): SemanticsNode? =
+            if (n == null || n.config.getOrNull(SemanticsActions.OnClick) != null) n else clickable(n.parent)
+        val node = nodes(activity).filter { text in it.texts() }.firstNotNullOfOrNull { clickable(it) }
+            ?: throw AssertionError("no clickable '$text' on screen: ${texts(activity)}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
     }
+
+    /** Opens the app and signs in as the seeded owner through the login screen's view model. */
+    fun signedIn(): MainActivity {
+        pointSettingsAtBackend()
+        val activity = launch().get()
+        ViewModelProvider(activity)[LoginViewModel::class.java].signIn(LocalBackend.OWNER_EMAIL, LocalBackend.OWNER_PASSWORD, "", "")
+        waitForText(activity, "Sunrise Bakery")
+        return activity
+    }
+
+    inline fun <reified T : ViewModel> vm(activity: MainActivity): T = ViewModelProvider(activity)[T::class.java]
 
     fun texts(activity: MainActivity): List<String> {
         settle()
-        val out = mutableListOf<String>()
-        collect(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode, out)
-        return out
+        return nodes(activity).flatMap { it.texts() }
     }
 
     fun screenshot(activity: MainActivity, file: String) {
