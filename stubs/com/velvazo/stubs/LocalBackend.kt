@@ -58,7 +58,6 @@ private class HttpError(val code: Int, message: String) : Exception(message)
 private class Store {
     private val json = Json { ignoreUnknownKeys = true; isLenient = true }
     private val tokens = mutableSetOf<String>()
-    private val mcpKeys = mutableMapOf(LocalBackend.MCP_KEY to "s1")
     private val coll = mutableMapOf<String, MutableList<MutableMap<String, JsonElement>>>()
     private val sites = mutableListOf<MutableMap<String, JsonElement>>()
     private fun JsonObject?.orEmpty(): Map<String, JsonElement> = this ?: emptyMap()
@@ -286,6 +285,14 @@ private class Store {
             section("orders", "Orders", "/dashboard/orders")
             section("leads", "Leads", "/dashboard/leads")
             section("ai-growth", "AI Growth", "/dashboard/ai-growth")
+            add(buildJsonObject {
+                put("id", "gallery"); put("label", "Gallery"); put("path", "/dashboard/gallery")
+                put("subItems", buildJsonArray {
+                    listOf("photos" to "Photos", "videos" to "Videos").forEach { (sub, label) ->
+                        add(buildJsonObject { put("id", sub); put("label", label); put("path", "/dashboard/gallery/$sub") })
+                    }
+                })
+            })
         }
         return buildJsonObject {
             put("site", JsonObject(site + ("sidebarSections" to sections)))
@@ -305,7 +312,8 @@ private class Store {
 
     // ---- MCP: JSON-RPC 2.0 ----
     private fun mcp(auth: String, req: JsonObject): Triple<Int, JsonElement, String?> {
-        val siteId = mcpKeys[auth] ?: throw HttpError(401, "Invalid MCP key")
+        val siteId = coll["keys"].orEmpty().firstOrNull { it.s("key") == auth && it.s("status") == "active" }?.s("siteId")
+            ?: throw HttpError(401, "Invalid MCP key")
         val id = req["id"] ?: JsonNull
         fun reply(result: JsonElement) = buildJsonObject { put("jsonrpc", "2.0"); put("id", id); put("result", result) }
         fun error(code: Int, msg: String) = buildJsonObject {
@@ -362,6 +370,7 @@ private class Store {
             "list_inbox" -> buildJsonObject { put("items", arr(openInbox.take(limit))) }
             "list_suggestions" -> data(list("approvals", siteId).filter { it.s("status") == (args["status"]?.jsonPrimitive?.contentOrNull ?: "pending") })
             "business_overview" -> buildJsonObject {
+                put("business", buildJsonObject { put("name", site(siteId).s("name")) })
                 put("openLeads", leads.count { it.s("status") !in listOf("won", "lost") })
                 put("toReply", openInbox.size)
                 put("suggestionsWaitingForOwner", pendingApprovals.size)

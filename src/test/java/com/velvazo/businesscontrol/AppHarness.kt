@@ -1,6 +1,8 @@
 package com.velvazo.businesscontrol
 
 import android.content.Context
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -8,6 +10,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -26,9 +29,12 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Starts the local backend, points the app's settings at it and drives MainActivity. */
 object AppHarness {
-    val backend: LocalBackend by lazy { LocalBackend.start(0) }
+    /** A fresh backend per test, so no test sees another's changes. */
+    lateinit var backend: LocalBackend
 
     fun pointSettingsAtBackend() {
+        if (::backend.isInitialized) backend.stop()
+        backend = LocalBackend.start(0)
         val prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("business_control_prefs", Context.MODE_PRIVATE)
         prefs.edit().putString("api_base_url", backend.baseUrl).putString("web_base_url", backend.baseUrl).commit()
@@ -36,8 +42,9 @@ object AppHarness {
 
     private val open = mutableListOf<ActivityController<MainActivity>>()
 
-    fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { open += it; settle() }
+    fun launch(): ActivityController<MainActivity> {
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { open += it; settle() }
+    }
 
     /** Destroys what [launch] opened and lets its last frame run: Compose keeps one frame
      *  dispatcher on the main thread for the whole JVM, and a frame left pending stalls the next test. */
@@ -59,9 +66,22 @@ object AppHarness {
     }
 
     /** Waits until [text] is (or, with [present] false, is no longer) on screen; a failure lists what is. */
-    fun waitForText(activity: MainActivity, text: String, present: Boolean = true) =
-        runCatching { waitFor { (text in texts(activity)) == present } }
+    fun waitForText(activity: MainActivity, text: String, present: Boolean = true, part: Boolean = false) =
+        runCatching { waitFor { texts(activity).any { if (part) text in it else it == text } == present } }
             .getOrElse { throw AssertionError("'$text' present=$present; on screen: ${texts(activity)}", it) }
+
+    /** Runs main-looper tasks one at a time until [view] finds its view, for screens whose endless
+     *  animation starts with them (a web page's progress bar, which a real page load would end). */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    fun <T> runUntilView(activity: MainActivity, view: (View) -> T?): T {
+        repeat(2000) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
+            view(activity.window.decorView)?.let { return it }
+        }
+        throw AssertionError("view not shown: ${nodes(activity).flatMap { it.texts() }}")
+    }
 
     fun settle() = repeat(5) { step(); Thread.sleep(20) }
 
@@ -85,13 +105,24 @@ object AppHarness {
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** Clicks the nearest clickable node holding [text], as a tap on it would. */
-    fun click(activity: MainActivity, text: String) {
+    fun click(activity: MainActivity, text: String, settleAfter: Boolean = true) {
         settle()
         fun clickable(n: SemanticsNode?): SemanticsNode? =
             if (n == null || n.config.getOrNull(SemanticsActions.OnClick) != null) n else clickable(n.parent)
         val node = nodes(activity).filter { text in it.texts() }.firstNotNullOfOrNull { clickable(it) }
             ?: throw AssertionError("no clickable '$text' on screen: ${texts(activity)}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        if (settleAfter) settle()
+    }
+
+    /** Types [value] into the text field that shows [fieldText] (its label or placeholder). */
+    fun type(activity: MainActivity, fieldText: String, value: String) {
+        settle()
+        fun editable(n: SemanticsNode?): SemanticsNode? =
+            if (n == null || n.config.getOrNull(SemanticsActions.SetText) != null) n else editable(n.parent)
+        val node = nodes(activity).filter { fieldText in it.texts() }.firstNotNullOfOrNull { editable(it) }
+            ?: throw AssertionError("no field '$fieldText' on screen: ${texts(activity)}")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         settle()
     }
 
@@ -111,10 +142,13 @@ object AppHarness {
         return nodes(activity).flatMap { it.texts() }
     }
 
-    fun screenshot(activity: MainActivity, file: String) {
+    fun bitmap(activity: MainActivity): Bitmap {
         val decor = activity.window.decorView
-        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bmp))
+        return Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
+    }
+
+    fun screenshot(activity: MainActivity, file: String) {
+        val bmp = bitmap(activity)
         File(file).outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -1,17 +1,41 @@
 package com.velvazo.businesscontrol
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.speech.RecognizerIntent
+import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
+import com.velvazo.businesscontrol.data.prefs.AppThemeMode
+import com.velvazo.businesscontrol.ui.MainActivity
+import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
 import com.velvazo.businesscontrol.ui.shell.BusinessShellViewModel
+import com.velvazo.stubs.LocalBackend
+import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The owner's shell after sign-in, against the local backend. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h2400dp")
 class ShellTest {
     @After
     fun tearDown() = AppHarness.closeAll()
+
+    private fun withMcpKey(activity: MainActivity) =
+        activity.appPrefs.update { it.copy(businessMcpKey = LocalBackend.MCP_KEY) }
 
     @Test
     fun drawerListsSectionsSwitchesSitesOpensSectionsAndSignsOut() {
@@ -28,5 +52,147 @@ class ShellTest {
 
         AppHarness.click(activity, "Sign Out")
         AppHarness.waitForText(activity, "Sign in")
+    }
+
+    @Test
+    fun dashboardShowsBootstrapKpisAndTheMcpOverviewAndRefreshReloads() {
+        val activity = AppHarness.signedIn()
+        AppHarness.waitForText(activity, "Today Revenue")
+        AppHarness.waitForText(activity, "₹330 (2)")
+        AppHarness.waitForText(activity, "Set your Business MCP key in Settings")
+
+        withMcpKey(activity)
+        AppHarness.click(activity, "Refresh dashboard")
+        AppHarness.waitForText(activity, "2 leads, 1 messages to reply, 2 suggestions waiting")
+
+        val site = activity.appPrefs.settings.value.activeSiteId
+        AppHarness.vm<BusinessAdminControlViewModel>(activity).addLead(site, "Hotel Sun", "555-0505", "", "Bread order")
+        AppHarness.waitFor { AppHarness.vm<BusinessAdminControlViewModel>(activity).state.value.message != null }
+        AppHarness.click(activity, "Refresh dashboard")
+        AppHarness.waitForText(activity, "3 leads, 1 messages to reply, 2 suggestions waiting")
+    }
+
+    @Test
+    fun intelligenceShowsLowStockOpportunitiesSeasonAndBuildsAWeeklyReport() {
+        val activity = AppHarness.signedIn()
+        withMcpKey(activity)
+        AppHarness.click(activity, "Insights")
+        AppHarness.click(activity, "Refresh")
+        AppHarness.waitForText(activity, "Stock: 2 (min 10)")
+        AppHarness.waitForText(activity, "Restock: Croissant. Hot leads: Cafe Blue.")
+        AppHarness.waitForText(activity, "feature your 2 products", part = true)
+
+        AppHarness.click(activity, "Build weekly report")
+        AppHarness.waitForText(activity, "${LocalDate.now()}: 2 orders worth ₹330")
+    }
+
+    @Test
+    fun chatAnswersTypedCommandsThroughTheirToolsAndUnknownOnesWithTheOverview() {
+        val activity = AppHarness.signedIn()
+        withMcpKey(activity)
+        AppHarness.click(activity, "AI Chat")
+        AppHarness.type(activity, "e.g. 'Show low stock items' or 'What's today's sales?'", "show low stock")
+        AppHarness.click(activity, "Send")
+        AppHarness.waitForText(activity, "Low Stock Items (1):\n• Croissant (stock: 2)")
+
+        AppHarness.type(activity, "e.g. 'Show low stock items' or 'What's today's sales?'", "what are today's sales")
+        AppHarness.click(activity, "Send")
+        AppHarness.waitForText(activity, "Today's Sales:\n• Net sales: ₹450\n• Gross sales: ₹450\n• Bills count: 3")
+
+        AppHarness.type(activity, "e.g. 'Show low stock items' or 'What's today's sales?'", "hello there")
+        AppHarness.click(activity, "Send")
+        AppHarness.waitForText(activity, "Sunrise Bakery Overview:\n• Open leads: 2\n• Inbox awaiting reply: 1\n• Pending approvals: 2")
+    }
+
+    @Test
+    fun chatWithoutAKeyAnswersWithTheRepositorysError() {
+        val activity = AppHarness.signedIn()
+        AppHarness.click(activity, "AI Chat")
+        AppHarness.type(activity, "e.g. 'Show low stock items' or 'What's today's sales?'", "show leads")
+        AppHarness.click(activity, "Send")
+        AppHarness.waitForText(activity, "Set Business MCP Key (ghs_live_...) in Settings")
+    }
+
+    @Test
+    fun voiceWithPermissionSendsTheFirstTranscriptToTheChat() {
+        val activity = AppHarness.signedIn()
+        withMcpKey(activity)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppHarness.click(activity, "Voice command")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.action)
+        val result = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" show leads ", "show needs"))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+        AppHarness.waitForText(activity, "show leads")
+        AppHarness.waitForText(activity, "Leads (2):\n• Cafe Blue [new]\n• Office Park [contacted]")
+    }
+
+    @Test
+    fun voiceDeniedOrWithoutRecognizerShowsItsSnackbar() {
+        val activity = AppHarness.signedIn()
+        AppHarness.click(activity, "Voice command")
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        AppHarness.waitForText(activity, "Microphone permission needed for voice commands")
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        AppHarness.click(activity, "Voice command")
+        AppHarness.waitForText(activity, "Voice input unavailable on this device")
+    }
+
+    @Test
+    fun settingsChangeTheThemeAndTheUrlsAndKeysTheNextCallUses() {
+        val activity = AppHarness.signedIn()
+        AppHarness.click(activity, "Settings")
+        AppHarness.click(activity, "light")
+        AppHarness.click(activity, "Kaydet")
+        val light = AppHarness.bitmap(activity).getPixel(5, activity.window.decorView.height / 2)
+        AppHarness.click(activity, "dark")
+        AppHarness.type(activity, "MCP API Key (gh_...)", LocalBackend.MCP_KEY)
+        AppHarness.click(activity, "Kaydet")
+        assertEquals(AppThemeMode.DARK, activity.appPrefs.settings.value.themeMode)
+        val dark = AppHarness.bitmap(activity).getPixel(5, activity.window.decorView.height / 2)
+        assertTrue(Color.luminance(light) > 0.5f && Color.luminance(dark) < 0.5f)
+
+        AppHarness.click(activity, "MCP bağlantı testi")
+        AppHarness.waitForText(activity, "Connected to Business MCP (15 tools available)")
+
+        AppHarness.type(activity, "API Url (örn: https://api.service.example/)", AppHarness.backend.baseUrl + "/nowhere/")
+        AppHarness.click(activity, "MCP bağlantı testi")
+        AppHarness.waitForText(activity, "Connection failed", part = true)
+        assertEquals(AppHarness.backend.baseUrl + "/nowhere", activity.appPrefs.settings.value.normalizedApiBaseUrl)
+    }
+
+    private fun webView(v: View): WebView? =
+        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+
+    /** Waits for the web module's WebView and finishes its page load, as the page would. */
+    private fun loadedWebView(activity: MainActivity, url: String): WebView {
+        val web = AppHarness.runUntilView(activity) { webView(it) }
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        return web
+    }
+
+    @Test
+    fun sectionsWithoutANativeScreenOpenTheWebModuleWithTheSession() {
+        val activity = AppHarness.signedIn()
+        val base = AppHarness.backend.baseUrl
+        AppHarness.click(activity, "Gallery", settleAfter = false)
+        val web = shadowOf(loadedWebView(activity, "$base/dashboard/gallery"))
+        AppHarness.waitForText(activity, "Gallery is shown from the web dashboard.")
+        assertEquals(base, web.lastLoadDataWithBaseURL.baseUrl)
+        val token = activity.appPrefs.settings.value.authToken
+        assertTrue(token in web.lastLoadDataWithBaseURL.data)
+        assertTrue(JSONObject.quote("$base/dashboard/gallery") in web.lastLoadDataWithBaseURL.data)
+
+        AppHarness.click(activity, "Videos")
+        AppHarness.waitFor { web.lastLoadedUrl == "$base/dashboard/gallery/videos" }
+        assertEquals("/dashboard/gallery/videos", AppHarness.vm<BusinessShellViewModel>(activity).state.value.selectedPath)
+
+        AppHarness.click(activity, "Orders")
+        AppHarness.click(activity, "Open on web", settleAfter = false)
+        loadedWebView(activity, "$base/dashboard/orders")
+        AppHarness.waitForText(activity, "Orders is shown from the web dashboard.")
     }
 }
