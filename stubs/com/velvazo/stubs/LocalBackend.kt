@@ -90,9 +90,10 @@ private class Store {
         add("coupons", "s1", "code" to "WELCOME10", "discountType" to "percent", "value" to 10, "active" to true)
         add("finance-entries", "s1", "type" to "income", "title" to "Daily sales", "amount" to 330, "date" to today)
         add("finance-entries", "s1", "type" to "expense", "title" to "Flour", "amount" to 80, "date" to today)
-        add("job-cards", "s2", "jobCardNumber" to "JC-1", "customerName" to "Dev", "status" to "received")
+        add("job-cards", "s2", "jobCardNumber" to "JC-1", "customerInfo" to JsonObject(mapOf("name" to p("Dev"))),
+            "vehicle" to JsonObject(mapOf("regNumber" to p("KA01AB1234"))), "status" to "received")
         add("technicians", "s2", "name" to "Arun", "role" to "Mechanic", "specialty" to "Engines")
-        add("quotations", "s2", "quotationNumber" to "Q-1", "customerName" to "Dev", "total" to 4500, "status" to "draft")
+        add("quotations", "s2", "quotationNumber" to "Q-1", "customerInfo" to JsonObject(mapOf("name" to p("Dev"))), "total" to 4500, "status" to "draft")
         add("pages", "s1", "title" to "Home", "slug" to "/", "status" to "published")
         add("pages", "s1", "title" to "Menu", "slug" to "/menu", "status" to "draft")
         add("faqs", "s1", "question" to "Do you deliver?", "answer" to "Yes, within 5 km.")
@@ -191,7 +192,7 @@ private class Store {
     private val required = mapOf(
         "products" to "name", "categories" to "name", "services" to "name", "coupons" to "code", "tasks" to "title",
         "staff" to "name", "leads" to "name", "faqs" to "question", "keys" to "name", "webhooks" to "url",
-        "technicians" to "name", "finance-entries" to "amount", "job-cards" to "customerName", "quotations" to "customerName",
+        "technicians" to "name", "finance-entries" to "title",
     )
 
     private fun crud(method: String, parts: List<String>, siteId: String, query: Map<String, String>, input: JsonObject): JsonElement {
@@ -393,7 +394,7 @@ private class Store {
             }
             "list_workflows" -> buildJsonObject { put("workflows", arr(list("workflows", siteId))) }
             "run_workflow" -> {
-                val key = args["key"]?.jsonPrimitive?.contentOrNull.orEmpty()
+                val key = args["workflowKey"]?.jsonPrimitive?.contentOrNull.orEmpty()
                 val wf = list("workflows", siteId).firstOrNull { it.s("key") == key } ?: throw HttpError(404, "Unknown workflow $key")
                 val run = add("runs", siteId, "workflow" to wf.s("key"), "status" to "completed", "date" to today)
                 buildJsonObject { put("runId", run.s("_id")) }

@@ -195,4 +195,20 @@ class ShellTest {
         loadedWebView(activity, "$base/dashboard/orders")
         AppHarness.waitForText(activity, "Orders is shown from the web dashboard.")
     }
+
+    @Test
+    fun adminSectionsOpenAtTheirSubTabAndWorkshopWebTabsOpenTheWebModule() {
+        val activity = AppHarness.signedIn()
+        val shell = AppHarness.vm<BusinessShellViewModel>(activity)
+        listOf("reviews" to "Great bread", "coupons" to "WELCOME10", "service-bookings" to "Kiran", "offline-orders" to "B-1",
+            "faq" to "Do you deliver?", "categories" to "Breads", "staff" to "Priya", "finance" to "Flour").forEach { (section, text) ->
+            shell.selectSection(section, "/dashboard/$section")
+            AppHarness.waitForText(activity, text, part = true)
+        }
+        shell.selectSite("s2")
+        AppHarness.waitForText(activity, "Workshop")
+        shell.selectSection("workshop", "/dashboard/workshop?tab=parts")
+        loadedWebView(activity, AppHarness.backend.baseUrl + "/dashboard/workshop?tab=parts")
+        AppHarness.waitForText(activity, "Workshop is shown from the web dashboard.")
+    }
 }
