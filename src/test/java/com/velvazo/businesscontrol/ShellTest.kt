@@ -201,7 +201,7 @@ class ShellTest {
         val activity = AppHarness.signedIn()
         val shell = AppHarness.vm<BusinessShellViewModel>(activity)
         listOf("reviews" to "Great bread", "coupons" to "WELCOME10", "service-bookings" to "Kiran", "offline-orders" to "B-1",
-            "faq" to "Do you deliver?", "categories" to "Breads", "staff" to "Priya", "finance" to "Flour").forEach { (section, text) ->
+            "faq" to "Do you deliver?", "categories" to "Breads", "staff" to "Priya", "finance" to "Flour", "website" to "/site/sunrise").forEach { (section, text) ->
             shell.selectSection(section, "/dashboard/$section")
             AppHarness.waitForText(activity, text, part = true)
         }

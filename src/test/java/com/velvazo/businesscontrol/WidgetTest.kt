@@ -2,6 +2,7 @@ package com.velvazo.businesscontrol
 
 import android.appwidget.AppWidgetManager
 import android.widget.TextView
+import com.velvazo.businesscontrol.ui.MainActivity
 import com.velvazo.businesscontrol.widget.BusinessKpiWidgetProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,5 +29,9 @@ class WidgetTest {
         AppHarness.signedIn()
         AppHarness.waitFor { lines()[0] == "Sunrise Bakery" }
         assertEquals(listOf("Sunrise Bakery", "BAKERY • sunrise", "Today's Sales: ₹330", "Today: ₹330 (2)"), lines())
+
+        widgets.getViewFor(id).findViewById<android.view.View>(R.id.widget_root)!!.performClick()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
     }
 }

@@ -28,7 +28,7 @@ class BusinessKpiWidgetProvider : AppWidgetProvider() {
             setTextViewText(R.id.widget_subtitle, subtitle)
             setTextViewText(R.id.widget_primary, primary)
             setTextViewText(R.id.widget_secondary, secondary)
-            setOnClickPendingIntent(R.id.widget_title, open)
+            setOnClickPendingIntent(R.id.widget_root, open)
         }
         manager.updateAppWidget(appWidgetIds, views)
     }
