@@ -33,11 +33,14 @@ class AuthFlowTest {
     @Test
     fun emailSignInOpensTheShellAndSurvivesARestart() {
         val controller = AppHarness.launch()
-        signIn(controller.get(), LocalBackend.OWNER_PASSWORD)
-        val settings = controller.get().appPrefs.settings.value
+        val activity = controller.get()
+        AppHarness.type(activity, "Email", LocalBackend.OWNER_EMAIL)
+        AppHarness.type(activity, "Password", LocalBackend.OWNER_PASSWORD)
+        AppHarness.click(activity, "Sign in")
+        AppHarness.waitForText(activity, "Sunrise Bakery")
+        val settings = activity.appPrefs.settings.value
         assertTrue(settings.authToken.isNotBlank())
         assertEquals("s1", settings.activeSiteId)
-        AppHarness.waitForText(controller.get(), "Sunrise Bakery")
 
         controller.pause().stop().destroy()
         val again = AppHarness.launch().get()
@@ -57,7 +60,9 @@ class AuthFlowTest {
     @Test
     fun mcpKeySignInUsesMcpOnlyMode() {
         val activity = AppHarness.launch().get()
-        ViewModelProvider(activity)[LoginViewModel::class.java].continueWithMcpKey(LocalBackend.MCP_KEY, AppHarness.backend.baseUrl)
+        AppHarness.click(activity, "Use a Business MCP key instead")
+        AppHarness.type(activity, "MCP key", LocalBackend.MCP_KEY)
+        AppHarness.click(activity, "Continue")
         val settings = activity.appPrefs.settings.value
         assertTrue(settings.mcpOnlyMode && settings.hasSession)
         AppHarness.waitForText(activity, "Sign in", present = false)
