@@ -118,6 +118,9 @@ private class Store {
     private fun list(name: String, siteId: String) = coll.getOrPut(name) { mutableListOf() }.filter { it.s("siteId") == siteId }
     private fun Map<String, JsonElement>.s(k: String) = (this[k] as? JsonPrimitive)?.contentOrNull.orEmpty()
     private fun Map<String, JsonElement>.d(k: String) = (this[k] as? JsonPrimitive)?.doubleOrNull ?: 0.0
+    private fun lowStock(siteId: String) = list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }
+    private fun todaysOrders(siteId: String) =
+        list("orders", siteId).filter { it.s("date") == LocalDate.now().toString() && it.s("status") != "cancelled" }
     private fun arr(items: List<Map<String, JsonElement>>) = JsonArray(items.map { JsonObject(it) })
     private fun data(items: List<Map<String, JsonElement>>, key: String = "data") =
         buildJsonObject { put("data", arr(items)); if (key != "data") put(key, arr(items)) }
@@ -267,16 +270,15 @@ private class Store {
 
     private fun notifications(siteId: String): List<Map<String, JsonElement>> =
         list("orders", siteId).filter { it.s("status") == "pending" }.map { obj("_id" to "n-${it.s("_id")}", "title" to "Order ${it.s("orderNumber")} is pending", "type" to "order") } +
-            list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.map { obj("_id" to "n-${it.s("_id")}", "title" to "${it.s("name")} is low on stock", "type" to "stock") } +
+            lowStock(siteId).map { obj("_id" to "n-${it.s("_id")}", "title" to "${it.s("name")} is low on stock", "type" to "stock") } +
             list("reviews", siteId).filter { it.s("status") == "pending" }.map { obj("_id" to "n-${it.s("_id")}", "title" to "Review by ${it.s("author")} awaits moderation", "type" to "review") }
 
     private fun site(id: String) = sites.firstOrNull { it.s("_id") == id } ?: throw HttpError(404, "Site not found")
 
     private fun bootstrap(site: Map<String, JsonElement>): JsonObject {
         val id = site.s("_id")
-        val today = LocalDate.now().toString()
         val orders = list("orders", id)
-        val todays = orders.filter { it.s("date") == today && it.s("status") != "cancelled" }
+        val todays = todaysOrders(id)
         val revenueToday = todays.sumOf { it.d("total") }
         val workshop = site.s("businessType") == "automotive"
         val sections = buildJsonArray {
@@ -360,12 +362,12 @@ private class Store {
         val openInbox = list("inbox", siteId).filter { it.s("state") == "open" }
         return when (name) {
             "today_sales" -> {
-                val todays = list("orders", siteId).filter { it.s("date") == today && it.s("status") != "cancelled" } +
+                val todays = todaysOrders(siteId) +
                     list("offline-orders", siteId).filter { it.s("date") == today }
                 buildJsonObject { put("date", today); put("netSales", todays.sumOf { it.d("total") }.toInt()); put("bills", todays.size) }
             }
             "low_stock_products" -> buildJsonObject {
-                put("products", arr(list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.take(limit)))
+                put("products", arr(lowStock(siteId).take(limit)))
             }
             "list_leads" -> buildJsonObject { put("leads", arr(leads.take(limit))) }
             "list_inbox" -> buildJsonObject { put("items", arr(openInbox.take(limit))) }
@@ -382,7 +384,7 @@ private class Store {
                 buildJsonObject { put("month", month); put("summary", "In $month, feature your ${list("products", siteId).size} products with seasonal offers.") }
             }
             "business_opportunities" -> {
-                val low = list("products", siteId).filter { it.d("stock") <= it.d("reorderLevel") }.map { it.s("name") }
+                val low = lowStock(siteId).map { it.s("name") }
                 val hot = leads.filter { it.s("priority") == "high" }.map { it.s("name") }
                 buildJsonObject { put("summary", "Restock: ${low.joinToString().ifEmpty { "none" }}. Hot leads: ${hot.joinToString().ifEmpty { "none" }}.") }
             }

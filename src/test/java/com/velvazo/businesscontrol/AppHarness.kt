@@ -9,7 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.lifecycle.ViewModel
@@ -72,12 +74,11 @@ object AppHarness {
 
     /** Runs main-looper tasks one at a time until [view] finds its view, for screens whose endless
      *  animation starts with them (a web page's progress bar, which a real page load would end). */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun <T> runUntilView(activity: MainActivity, view: (View) -> T?): T {
         repeat(2000) {
             Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).runOneTask()
-            open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
+            layoutAll()
             view(activity.window.decorView)?.let { return it }
         }
         throw AssertionError("view not shown: ${nodes(activity).flatMap { it.texts() }}")
@@ -88,15 +89,20 @@ object AppHarness {
     /** One frame. Compose's global snapshot observer is started once per JVM on a looper that
      *  Robolectric resets between tests, so state written outside composition is applied here; and
      *  as nothing draws, layout that Compose leaves for the draw pass is run here too. */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun step() {
         Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-        open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
+        layoutAll()
     }
 
-    private fun root(v: View): RootForTest? =
-        v as? RootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+    /** The first view of type [T] in [v]'s tree. */
+    fun <T> findView(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findView(g.getChildAt(it), type) } }
+
+    private fun root(v: View): RootForTest? = findView(v, RootForTest::class.java)
+
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun layoutAll() = open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
 
     private fun nodes(activity: MainActivity) =
         root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
@@ -104,25 +110,27 @@ object AppHarness {
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
+    /** The [key] action of the nearest node, the one holding [text] or an ancestor, that has it. */
+    private fun <T : Function<Boolean>> actionNear(
+        activity: MainActivity, text: String, key: SemanticsPropertyKey<AccessibilityAction<T>>,
+    ): T {
+        settle()
+        fun withAction(n: SemanticsNode?): SemanticsNode? =
+            if (n == null || n.config.getOrNull(key) != null) n else withAction(n.parent)
+        val node = nodes(activity).filter { text in it.texts() }.firstNotNullOfOrNull { withAction(it) }
+            ?: throw AssertionError("no '$text' with ${key.name} on screen: ${texts(activity)}")
+        return node.config[key].action!!
+    }
+
     /** Clicks the nearest clickable node holding [text], as a tap on it would. */
     fun click(activity: MainActivity, text: String, settleAfter: Boolean = true) {
-        settle()
-        fun clickable(n: SemanticsNode?): SemanticsNode? =
-            if (n == null || n.config.getOrNull(SemanticsActions.OnClick) != null) n else clickable(n.parent)
-        val node = nodes(activity).filter { text in it.texts() }.firstNotNullOfOrNull { clickable(it) }
-            ?: throw AssertionError("no clickable '$text' on screen: ${texts(activity)}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        actionNear(activity, text, SemanticsActions.OnClick).invoke()
         if (settleAfter) settle()
     }
 
     /** Types [value] into the text field that shows [fieldText] (its label or placeholder). */
     fun type(activity: MainActivity, fieldText: String, value: String) {
-        settle()
-        fun editable(n: SemanticsNode?): SemanticsNode? =
-            if (n == null || n.config.getOrNull(SemanticsActions.SetText) != null) n else editable(n.parent)
-        val node = nodes(activity).filter { fieldText in it.texts() }.firstNotNullOfOrNull { editable(it) }
-            ?: throw AssertionError("no field '$fieldText' on screen: ${texts(activity)}")
-        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        actionNear(activity, fieldText, SemanticsActions.SetText).invoke(AnnotatedString(value))
         settle()
     }
 

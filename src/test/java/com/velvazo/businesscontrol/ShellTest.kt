@@ -6,8 +6,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.speech.RecognizerIntent
 import android.webkit.WebView
-import android.view.View
-import android.view.ViewGroup
 import com.velvazo.businesscontrol.data.prefs.AppThemeMode
 import com.velvazo.businesscontrol.ui.MainActivity
 import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
@@ -164,12 +162,9 @@ class ShellTest {
         assertEquals(AppHarness.backend.baseUrl + "/nowhere", activity.appPrefs.settings.value.normalizedApiBaseUrl)
     }
 
-    private fun webView(v: View): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
-
     /** Waits for the web module's WebView and finishes its page load, as the page would. */
     private fun loadedWebView(activity: MainActivity, url: String): WebView {
-        val web = AppHarness.runUntilView(activity) { webView(it) }
+        val web = AppHarness.runUntilView(activity) { AppHarness.findView(it, WebView::class.java) }
         shadowOf(web).webViewClient.onPageFinished(web, url)
         return web
     }
