@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.LocalDate
+import java.time.YearMonth
 import java.util.UUID
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -285,8 +286,14 @@ private class Store {
             fun section(sid: String, label: String, path: String) = add(buildJsonObject { put("id", sid); put("label", label); put("icon", "•"); put("path", path) })
             section("dashboard", "Dashboard", "/dashboard/business-owner")
             if (workshop) section("workshop", "Workshop", "/dashboard/workshop") else section("products", "Products", "/dashboard/products")
-            section("orders", "Orders", "/dashboard/orders")
-            section("leads", "Leads", "/dashboard/leads")
+            val hasServices = list("services", id).isNotEmpty() || list("service-bookings", id).isNotEmpty()
+            listOfNotNull(
+                ("services" to "Services").takeIf { hasServices }, "categories" to "Categories", "orders" to "Orders", "offline-orders" to "Offline Orders",
+                ("bookings" to "Bookings").takeIf { list("bookings", id).isNotEmpty() },
+                ("service-bookings" to "Service Bookings").takeIf { hasServices }, "finance" to "Finance", "leads" to "Leads",
+                "tasks" to "Tasks", "staff" to "Staff", "coupons" to "Coupons", "reviews" to "Reviews", "notifications" to "Notifications",
+                "faq" to "FAQ", "website" to "Website", "integrations" to "Integrations",
+            ).forEach { (sid, label) -> section(sid, label, "/dashboard/$sid") }
             section("ai-growth", "AI Growth", "/dashboard/ai-growth")
             add(buildJsonObject {
                 put("id", "gallery"); put("label", "Gallery"); put("path", "/dashboard/gallery")
@@ -401,6 +408,18 @@ private class Store {
                 val run = add("runs", siteId, "workflow" to wf.s("key"), "status" to "completed", "date" to today)
                 buildJsonObject { put("runId", run.s("_id")) }
             }
+            "plan_content_month" -> {
+                val month = YearMonth.parse(args["month"]?.jsonPrimitive?.contentOrNull ?: YearMonth.now().toString())
+                val perWeek = args["postsPerWeek"]?.jsonPrimitive?.contentOrNull?.toIntOrNull() ?: 3
+                val goal = args["goal"]?.jsonPrimitive?.contentOrNull ?: "more sales"
+                val topics = (list("products", siteId) + list("services", siteId)).map { it.s("name") }.ifEmpty { listOf(site(siteId).s("name")) }
+                val total = (month.lengthOfMonth() + 6) / 7 * perWeek
+                val posts = (0 until total).map { i ->
+                    obj("date" to month.atDay(1 + i * month.lengthOfMonth() / total).toString(), "topic" to "${topics[i % topics.size]}: $goal")
+                }
+                val plan = add("content-plans", siteId, "month" to month.toString(), "goal" to goal, "posts" to arr(posts))
+                buildJsonObject { put("plan", JsonObject(plan)); put("summary", "$total posts in $month for: $goal") }
+            }
             "list_runs" -> buildJsonObject { put("runs", arr(list("runs", siteId))) }
             "draft_reply" -> {
                 val target = (list("inbox", siteId) + leads).firstOrNull { it.s("_id") == args["id"]?.jsonPrimitive?.contentOrNull }
@@ -413,7 +432,7 @@ private class Store {
     }
 }
 
-private val WRITE_TOOLS = setOf("build_weekly_report", "run_workflow", "draft_reply")
+private val WRITE_TOOLS = setOf("build_weekly_report", "run_workflow", "draft_reply", "plan_content_month")
 private val TOOLS = listOf(
     "today_sales" to "Net sales and bill count for today",
     "low_stock_products" to "Products at or below their reorder level",
@@ -424,6 +443,7 @@ private val TOOLS = listOf(
     "business_opportunities" to "Opportunities from stock and leads",
     "list_weekly_reports" to "Weekly reports built so far",
     "build_weekly_report" to "Build this week's report",
+    "plan_content_month" to "Plan a month of posts towards a goal",
     "list_workflows" to "Automation workflows",
     "run_workflow" to "Run a workflow by key",
     "list_runs" to "Workflow runs",

@@ -13,6 +13,8 @@ import com.velvazo.businesscontrol.ui.admin.WebsiteStudioViewModel
 import com.velvazo.businesscontrol.ui.admin.WorkshopAdminViewModel
 import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
 import com.velvazo.businesscontrol.ui.shell.BusinessShellViewModel
+import com.velvazo.businesscontrol.ui.common.obj
+import com.velvazo.businesscontrol.ui.common.str
 import com.velvazo.stubs.LocalBackend
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -24,9 +26,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The admin screens' jobs, through their view models and the repository, against the local backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class AdminTest {
     private lateinit var activity: MainActivity
     private val site get() = activity.appPrefs.settings.value.activeSiteId
@@ -198,6 +202,36 @@ class AdminTest {
         until { s.value.quotations.size == 2 }
         vm.addTechnician("s2", " ", "Mechanic", "", "", "")
         until { s.value.message?.contains("name is required") == true }
+    }
+
+    /** Opens [section] from the drawer, edits its first row's [field] through the form and saves. */
+    private fun editFirstRow(section: String, field: String, value: String) {
+        AppHarness.click(activity, section)
+        repeat(5) { AppHarness.settle() } // the 220 ms screen transition ends, so no old row is left
+        AppHarness.click(activity, "Edit")
+        AppHarness.type(activity, field, value)
+        AppHarness.click(activity, "Save")
+    }
+
+    @Test
+    fun editFormsSendTheRowsIdAndKeepItsOtherFields() {
+        val ops = vm<OperationsAdminViewModel>().state
+        editFirstRow("Coupons", "Code", "WELCOME15")
+        until { ops.value.coupons.of("code") == listOf("WELCOME15") }
+        assertEquals(listOf("10.0", "percent", "true"), listOf("value", "type", "active").map { ops.value.coupons[0].str(it) })
+
+        val finance = vm<FinanceAdminViewModel>().state
+        editFirstRow("Finance", "Amount", "400")
+        until { finance.value.totalIncome == "400" && finance.value.entries.size == 2 }
+
+        AppHarness.vm<BusinessShellViewModel>(activity).selectSite("s2")
+        AppHarness.waitForText(activity, "Workshop")
+        val workshop = vm<WorkshopAdminViewModel>().state
+        editFirstRow("Workshop", "Model", "Pulsar")
+        until { workshop.value.jobCards.singleOrNull()?.obj("vehicle")?.str("model") == "Pulsar" }
+        val card = workshop.value.jobCards[0]
+        assertEquals(listOf("JC-1", "Dev", "KA01AB1234"),
+            listOf(card.str("jobCardNumber"), card.obj("customerInfo")!!.str("name"), card.obj("vehicle")!!.str("regNumber")))
     }
 
     @Test

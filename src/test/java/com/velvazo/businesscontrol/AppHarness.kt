@@ -27,6 +27,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** Starts the local backend, points the app's settings at it and drives MainActivity. */
@@ -101,30 +102,34 @@ object AppHarness {
 
     private fun root(v: View): RootForTest? = findView(v, RootForTest::class.java)
 
+    /** The activity's Compose root, then each open dialog's: a Compose AlertDialog is a window of its own. */
+    private fun roots(activity: MainActivity) = (listOf(activity.window.decorView) +
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }).mapNotNull { root(it) }
+
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun layoutAll() = open.forEach { c -> root(c.get().window.decorView)?.measureAndLayoutForTest() }
+    private fun layoutAll() = open.forEach { c -> roots(c.get()).forEach { it.measureAndLayoutForTest() } }
 
     private fun nodes(activity: MainActivity) =
-        root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        roots(activity).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
-    /** The [key] action of the nearest node, the one holding [text] or an ancestor, that has it. */
+    /** The [key] action of the [nth] node, the one holding [text] or an ancestor, that has it. */
     private fun <T : Function<Boolean>> actionNear(
-        activity: MainActivity, text: String, key: SemanticsPropertyKey<AccessibilityAction<T>>,
+        activity: MainActivity, text: String, key: SemanticsPropertyKey<AccessibilityAction<T>>, nth: Int = 0,
     ): T {
         settle()
         fun withAction(n: SemanticsNode?): SemanticsNode? =
             if (n == null || n.config.getOrNull(key) != null) n else withAction(n.parent)
-        val node = nodes(activity).filter { text in it.texts() }.firstNotNullOfOrNull { withAction(it) }
-            ?: throw AssertionError("no '$text' with ${key.name} on screen: ${texts(activity)}")
+        val node = nodes(activity).filter { text in it.texts() }.mapNotNull { withAction(it) }.getOrNull(nth)
+            ?: throw AssertionError("no '$text' #$nth with ${key.name} on screen: ${texts(activity)}")
         return node.config[key].action!!
     }
 
-    /** Clicks the nearest clickable node holding [text], as a tap on it would. */
-    fun click(activity: MainActivity, text: String, settleAfter: Boolean = true) {
-        actionNear(activity, text, SemanticsActions.OnClick).invoke()
+    /** Clicks the [nth] clickable node holding [text], as a tap on it would. */
+    fun click(activity: MainActivity, text: String, settleAfter: Boolean = true, nth: Int = 0) {
+        actionNear(activity, text, SemanticsActions.OnClick, nth).invoke()
         if (settleAfter) settle()
     }
 

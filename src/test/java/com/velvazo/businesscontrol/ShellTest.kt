@@ -12,6 +12,7 @@ import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
 import com.velvazo.businesscontrol.ui.shell.BusinessShellViewModel
 import com.velvazo.stubs.LocalBackend
 import java.time.LocalDate
+import java.time.YearMonth
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,6 +83,29 @@ class ShellTest {
 
         AppHarness.click(activity, "Build weekly report")
         AppHarness.waitForText(activity, "${LocalDate.now()}: 2 orders worth ₹330")
+
+        AppHarness.type(activity, "Goal", "more cake orders")
+        AppHarness.click(activity, "Plan content month")
+        AppHarness.waitForText(activity, "Content plan ready for ${YearMonth.now()}")
+    }
+
+    @Test
+    fun contentFromTheDrawerAddsAFaqThroughItsFormAndEditsIt() {
+        val activity = AppHarness.signedIn()
+        AppHarness.click(activity, "FAQ")
+        AppHarness.waitForText(activity, "Do you deliver?")
+        AppHarness.click(activity, "+ Add FAQ")
+        AppHarness.type(activity, "Question", "Open on Sunday?")
+        AppHarness.type(activity, "Answer", "Yes, till noon.")
+        AppHarness.click(activity, "Add")
+        AppHarness.waitForText(activity, "Open on Sunday?")
+
+        AppHarness.click(activity, "Edit", nth = 1)
+        AppHarness.type(activity, "Question", "Open on Sundays?")
+        AppHarness.click(activity, "Save")
+        AppHarness.waitForText(activity, "Open on Sundays?")
+        val texts = AppHarness.texts(activity)
+        assertTrue("Open on Sunday?" !in texts && "FAQ (2)" in texts && texts.count { it == "Yes, till noon." } == 1)
     }
 
     @Test
@@ -154,7 +178,7 @@ class ShellTest {
         assertTrue(Color.luminance(light) > 0.5f && Color.luminance(dark) < 0.5f)
 
         AppHarness.click(activity, "MCP bağlantı testi")
-        AppHarness.waitForText(activity, "Connected to Business MCP (15 tools available)")
+        AppHarness.waitForText(activity, "Connected to Business MCP (16 tools available)")
 
         AppHarness.type(activity, "API Url (örn: https://api.service.example/)", AppHarness.backend.baseUrl + "/nowhere/")
         AppHarness.click(activity, "MCP bağlantı testi")

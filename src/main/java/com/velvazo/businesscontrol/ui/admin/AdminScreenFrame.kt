@@ -1,15 +1,17 @@
 /*
  * The frame every admin screen shares: a header with refresh and "open on web", optional sub-tabs,
- * error and notice lines, then the screen's own items in a pull-to-refresh list.
+ * an optional add button for the current tab, error and notice lines, then the screen's own items in a pull-to-refresh list.
  */
 package com.velvazo.businesscontrol.ui.admin
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -36,6 +38,8 @@ internal fun AdminScreenFrame(
     tabs: List<String> = emptyList(),
     tab: Int = 0,
     onTab: (Int) -> Unit = {},
+    addLabel: String? = null,
+    onAdd: () -> Unit = {},
     content: LazyListScope.() -> Unit,
 ) {
     PullToRefreshBox(isRefreshing = isLoading, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
@@ -53,6 +57,7 @@ internal fun AdminScreenFrame(
                     }
                 }
             }
+            if (addLabel != null) item { Button(onClick = onAdd, modifier = Modifier.fillMaxWidth()) { Text(addLabel) } }
             if (error != null) item { Text(error, color = brandRose, style = MaterialTheme.typography.bodySmall) }
             if (message != null) item { Text(message, color = brandEmerald, style = MaterialTheme.typography.bodySmall) }
             content()

@@ -1,5 +1,6 @@
 /*
- * A site's FAQ (tab 0) and categories (tab 1), with deletion behind a confirmation.
+ * A site's FAQ (tab 0) and categories (tab 1): added and edited through a form dialog, deleted
+ * behind a confirmation.
  */
 package com.velvazo.businesscontrol.ui.admin
 
@@ -12,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velvazo.businesscontrol.ui.common.ConfirmDeleteDialog
+import com.velvazo.businesscontrol.ui.common.str
 import kotlinx.serialization.json.JsonObject
 
 @Composable
@@ -28,6 +30,8 @@ fun ContentAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Uni
         "Content", s.isLoading, s.error, s.message, { vm.refresh(siteId) }, onOpenWeb,
         tabs = listOf("FAQ (${s.faqs.size})", "Categories (${s.categories.size})"),
         tab = tab.intValue, onTab = { tab.intValue = it },
+        addLabel = if (tab.intValue == 0) "+ Add FAQ" else "+ Add Category",
+        onAdd = { editing.value = null; showDialog.value = true },
     ) {
         item {
             Column {
@@ -36,6 +40,10 @@ fun ContentAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Uni
             }
         }
     }
+    if (showDialog.value) {
+        val close = { showDialog.value = false }
+        if (tab.intValue == 0) FaqFormDialog(siteId, editing.value, vm, close) else CategoryFormDialog(siteId, editing.value, vm, close)
+    }
     deleting.value?.let { (isFaq, id, label) ->
         ConfirmDeleteDialog(
             title = if (isFaq) "Delete FAQ?" else "Delete Category?",
@@ -43,5 +51,37 @@ fun ContentAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Uni
             onConfirm = { if (isFaq) vm.removeFaq(siteId, id) else vm.removeCategory(siteId, id); deleting.value = null },
             onDismiss = { deleting.value = null },
         )
+    }
+}
+
+@Composable
+internal fun FaqFormDialog(siteId: String, editing: JsonObject?, vm: ContentAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val question = formValue(editing, "") { it.str("question") }
+    val answer = formValue(editing, "") { it.str("answer") }
+    AdminFormDialog("FAQ", id, {
+        if (id.isBlank()) vm.addFaq(siteId, question.value, answer.value)
+        else vm.updateFaq(siteId, id, question.value, answer.value)
+    }, onDismiss) {
+        FormField("Question", question)
+        FormField("Answer", answer)
+    }
+}
+
+@Composable
+internal fun CategoryFormDialog(siteId: String, editing: JsonObject?, vm: ContentAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val name = formValue(editing, "") { it.str("name") }
+    val type = formValue(editing, "product") { it.str("type", "product") }
+    val icon = formValue(editing, "") { it.str("icon") }
+    val desc = formValue(editing, "") { it.str("description") }
+    AdminFormDialog("Category", id, {
+        if (id.isBlank()) vm.addCategory(siteId, name.value, type.value, icon.value, desc.value)
+        else vm.updateCategory(siteId, id, name.value, type.value, icon.value, desc.value)
+    }, onDismiss) {
+        FormField("Name", name)
+        FormChips("Type", listOf("product", "service", "both"), type)
+        FormField("Icon", icon)
+        FormField("Description", desc)
     }
 }

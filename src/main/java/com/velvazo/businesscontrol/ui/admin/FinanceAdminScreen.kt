@@ -1,6 +1,6 @@
 /*
- * A site's cashbook: income, expense and net totals, then its entries, with deletion behind a
- * confirmation.
+ * A site's cashbook: income, expense and net totals, then its entries, added and edited through
+ * a form dialog and deleted behind a confirmation.
  */
 package com.velvazo.businesscontrol.ui.admin
 
@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velvazo.businesscontrol.ui.common.ConfirmDeleteDialog
 import com.velvazo.businesscontrol.ui.common.KpiTile
+import com.velvazo.businesscontrol.ui.common.str
 import com.velvazo.businesscontrol.ui.theme.brandEmerald
 import com.velvazo.businesscontrol.ui.theme.brandIndigo
 import com.velvazo.businesscontrol.ui.theme.brandRose
@@ -35,7 +36,10 @@ fun FinanceAdminScreen(siteId: String, onOpenWeb: () -> Unit, vm: FinanceAdminVi
     val deleting = remember { mutableStateOf<Triple<String, String, String>?>(null) }
     LaunchedEffect(siteId) { vm.refresh(siteId) }
     val s = state.value
-    AdminScreenFrame("Finance", s.isLoading, s.error, s.message, { vm.refresh(siteId) }, onOpenWeb) {
+    AdminScreenFrame(
+        "Finance", s.isLoading, s.error, s.message, { vm.refresh(siteId) }, onOpenWeb,
+        addLabel = "+ Add Entry", onAdd = { editing.value = null; showDialog.value = true },
+    ) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 KpiTile("Income", "₹${s.totalIncome}", brandEmerald, Icons.Default.TrendingUp, Modifier.weight(1f))
@@ -45,6 +49,7 @@ fun FinanceAdminScreen(siteId: String, onOpenWeb: () -> Unit, vm: FinanceAdminVi
         }
         item { Column { FinanceEntriesContent(s, editing, showDialog, deleting) } }
     }
+    if (showDialog.value) FinanceEntryFormDialog(siteId, editing.value, vm) { showDialog.value = false }
     deleting.value?.let { (id, title, amount) ->
         ConfirmDeleteDialog(
             title = "Delete Entry?",
@@ -52,5 +57,30 @@ fun FinanceAdminScreen(siteId: String, onOpenWeb: () -> Unit, vm: FinanceAdminVi
             onConfirm = { vm.deleteEntry(siteId, id, title); deleting.value = null },
             onDismiss = { deleting.value = null },
         )
+    }
+}
+
+@Composable
+internal fun FinanceEntryFormDialog(siteId: String, editing: JsonObject?, vm: FinanceAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val type = formValue(editing, "expense") { it.str("type", "expense") }
+    val title = formValue(editing, "") { it.str("title") }
+    val amount = formValue(editing, "") { it.str("amount") }
+    val category = formValue(editing, "") { it.str("category") }
+    val method = formValue(editing, "upi") { it.str("paymentMethod", "upi") }
+    val party = formValue(editing, "") { it.str("partyName") }
+    val notes = formValue(editing, "") { it.str("notes") }
+    AdminFormDialog("Entry", id, {
+        val a = amount.value.toDoubleOrNull() ?: 0.0
+        if (id.isBlank()) vm.addEntry(siteId, type.value, title.value, a, category.value, method.value, party.value, notes.value)
+        else vm.updateEntry(siteId, id, type.value, title.value, a, category.value, method.value, party.value, notes.value)
+    }, onDismiss) {
+        FormChips("Type", listOf("income", "expense"), type)
+        FormField("Title", title)
+        FormField("Amount", amount, number = true)
+        FormField("Category", category)
+        FormChips("Payment method", listOf("upi", "cash", "card", "bank"), method)
+        FormField("Party name", party)
+        FormField("Notes", notes)
     }
 }

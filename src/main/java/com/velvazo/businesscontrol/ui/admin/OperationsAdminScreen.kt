@@ -1,6 +1,7 @@
 /*
  * A site's day-to-day operations: tasks (0), staff (1), review moderation (2), coupons (3) and the
- * notifications feed (4). Deletions go through one confirmation dialog.
+ * notifications feed (4). Tasks, staff and coupons are added and edited through a form dialog;
+ * deletions go through one confirmation dialog.
  */
 package com.velvazo.businesscontrol.ui.admin
 
@@ -32,6 +33,8 @@ fun OperationsAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> 
         "Operations", s.isLoading, s.error, s.message, { vm.refresh(siteId) }, onOpenWeb,
         tabs = listOf("Tasks", "Staff", "Reviews", "Coupons", "Notifications"),
         tab = tab.intValue, onTab = { tab.intValue = it },
+        addLabel = when (tab.intValue) { 0 -> "+ Add Task"; 1 -> "+ Add Staff"; 3 -> "+ Add Coupon"; else -> null },
+        onAdd = { editing.value = null; showDialog.value = true },
     ) {
         item {
             Column {
@@ -51,6 +54,14 @@ fun OperationsAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> 
             }
         }
     }
+    if (showDialog.value) {
+        val close = { showDialog.value = false }
+        when (tab.intValue) {
+            0 -> TaskFormDialog(siteId, editing.value, vm, close)
+            1 -> StaffFormDialog(siteId, editing.value, vm, close)
+            3 -> CouponFormDialog(siteId, editing.value, vm, close)
+        }
+    }
     deleteTarget.value?.let { t ->
         ConfirmDeleteDialog(
             title = "Delete ${t.kind.name.lowercase()}?",
@@ -66,5 +77,66 @@ fun OperationsAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> 
             },
             onDismiss = { deleteTarget.value = null },
         )
+    }
+}
+
+@Composable
+internal fun TaskFormDialog(siteId: String, editing: JsonObject?, vm: OperationsAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val title = formValue(editing, "") { it.str("title") }
+    val priority = formValue(editing, "medium") { it.str("priority", "medium") }
+    val status = formValue(editing, "todo") { it.str("status", "todo") }
+    val desc = formValue(editing, "") { it.str("description") }
+    AdminFormDialog("Task", id, {
+        if (id.isBlank()) vm.addTask(siteId, title.value, priority.value, desc.value)
+        else vm.updateTask(siteId, id, title.value, priority.value, status.value, desc.value)
+    }, onDismiss) {
+        FormField("Title", title)
+        FormChips("Priority", listOf("low", "medium", "high"), priority)
+        // Only updateTask takes a status; a new task starts as the backend sets it.
+        if (id.isNotBlank()) FormChips("Status", listOf("todo", "in_progress", "blocked", "done"), status)
+        FormField("Description", desc)
+    }
+}
+
+@Composable
+internal fun StaffFormDialog(siteId: String, editing: JsonObject?, vm: OperationsAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val name = formValue(editing, "") { it.str("name") }
+    val role = formValue(editing, "") { it.str("role", it.str("designation")) }
+    val bio = formValue(editing, "") { it.str("bio") }
+    val active = formValue(editing, true) { it.flag("active") }
+    AdminFormDialog("Staff", id, {
+        if (id.isBlank()) vm.addStaff(siteId, name.value, role.value, bio.value, active.value)
+        else vm.updateStaff(siteId, id, name.value, role.value, bio.value, active.value)
+    }, onDismiss) {
+        FormField("Name", name)
+        FormField("Role", role)
+        FormField("Bio", bio)
+        FormSwitch("Active", active)
+    }
+}
+
+@Composable
+internal fun CouponFormDialog(siteId: String, editing: JsonObject?, vm: OperationsAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val code = formValue(editing, "") { it.str("code") }
+    val type = formValue(editing, "percent") { it.str("type", it.str("discountType", "percent")) }
+    val value = formValue(editing, "") { it.str("value", it.str("discountValue")) }
+    val minOrder = formValue(editing, "") { it.str("minOrder") }
+    val desc = formValue(editing, "") { it.str("description") }
+    val active = formValue(editing, true) { it.flag("active") }
+    AdminFormDialog("Coupon", id, {
+        val v = value.value.toDoubleOrNull() ?: 0.0
+        val min = minOrder.value.toDoubleOrNull() ?: 0.0
+        if (id.isBlank()) vm.addCoupon(siteId, code.value, type.value, v, min, desc.value, active.value)
+        else vm.updateCoupon(siteId, id, code.value, type.value, v, min, desc.value, active.value)
+    }, onDismiss) {
+        FormField("Code", code)
+        FormChips("Discount type", listOf("percent", "fixed"), type)
+        FormField("Value", value, number = true)
+        FormField("Minimum order", minOrder, number = true)
+        FormField("Description", desc)
+        FormSwitch("Active", active)
     }
 }

@@ -1,6 +1,7 @@
 /*
  * A workshop's overview counts, then its job cards (0), technicians (1) and quotations (2).
- * Deletions go through one confirmation dialog.
+ * Each kind is added and edited through a form dialog; deletions go through one confirmation
+ * dialog.
  */
 package com.velvazo.businesscontrol.ui.admin
 
@@ -12,6 +13,7 @@ import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Engineering
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -21,9 +23,13 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velvazo.businesscontrol.ui.common.ConfirmDeleteDialog
 import com.velvazo.businesscontrol.ui.common.KpiTile
+import com.velvazo.businesscontrol.ui.common.obj
+import com.velvazo.businesscontrol.ui.common.str
 import com.velvazo.businesscontrol.ui.theme.brandAmber
 import com.velvazo.businesscontrol.ui.theme.brandPurple
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 @Composable
 fun WorkshopAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Unit, vm: WorkshopAdminViewModel = hiltViewModel()) {
@@ -38,6 +44,8 @@ fun WorkshopAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Un
         "Workshop", s.isLoading, s.error, s.message, { vm.refresh(siteId) }, onOpenWeb,
         tabs = listOf("Job Cards", "Technicians", "Quotations"),
         tab = tab.intValue, onTab = { tab.intValue = it },
+        addLabel = listOf("+ Add Job Card", "+ Add Technician", "+ Add Quotation")[tab.intValue.coerceIn(0, 2)],
+        onAdd = { editing.value = null; showDialog.value = true },
     ) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -55,6 +63,14 @@ fun WorkshopAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Un
             }
         }
     }
+    if (showDialog.value) {
+        val close = { showDialog.value = false }
+        when (tab.intValue) {
+            0 -> JobCardFormDialog(siteId, editing.value, vm, close)
+            1 -> TechnicianFormDialog(siteId, editing.value, vm, close)
+            else -> QuotationFormDialog(siteId, editing.value, vm, close)
+        }
+    }
     deleteTarget.value?.let { t ->
         ConfirmDeleteDialog(
             title = "Delete ${t.label}?",
@@ -69,5 +85,88 @@ fun WorkshopAdminScreen(siteId: String, initialTab: Int = 0, onOpenWeb: () -> Un
             },
             onDismiss = { deleteTarget.value = null },
         )
+    }
+}
+
+/** Customer and vehicle fields that job cards and quotations both keep nested. */
+private class VehicleFields(
+    val name: MutableState<String>, val phone: MutableState<String>,
+    val make: MutableState<String>, val model: MutableState<String>, val reg: MutableState<String>,
+)
+
+@Composable
+private fun vehicleFields(editing: JsonObject?) = VehicleFields(
+    formValue(editing, "") { it.obj("customerInfo")?.str("name").orEmpty() },
+    formValue(editing, "") { it.obj("customerInfo")?.str("phone").orEmpty() },
+    formValue(editing, "") { it.obj("vehicle")?.str("make").orEmpty() },
+    formValue(editing, "") { it.obj("vehicle")?.str("model").orEmpty() },
+    formValue(editing, "") { it.obj("vehicle")?.str("regNumber").orEmpty() },
+)
+
+@Composable
+private fun VehicleFields.Show() {
+    FormField("Customer name", name)
+    FormField("Customer phone", phone)
+    FormField("Make", make)
+    FormField("Model", model)
+    FormField("Registration number", reg)
+}
+
+@Composable
+internal fun JobCardFormDialog(siteId: String, editing: JsonObject?, vm: WorkshopAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val v = vehicleFields(editing)
+    val serviceType = formValue(editing, "") { it.str("serviceType") }
+    val priority = formValue(editing, "normal") { it.str("priority", "normal") }
+    // A new card sends its complaint; an edit sends customer notes.
+    val notes = formValue(editing, "") { it.str("customerNotes", (it["complaints"] as? JsonArray)?.firstOrNull()?.jsonPrimitive?.content.orEmpty()) }
+    AdminFormDialog("Job Card", id, {
+        if (id.isBlank()) vm.createJobCard(siteId, v.name.value, v.phone.value, v.make.value, v.model.value, v.reg.value, serviceType.value, priority.value, notes.value)
+        else vm.updateJobCard(siteId, id, v.name.value, v.phone.value, v.make.value, v.model.value, v.reg.value, serviceType.value, priority.value, notes.value)
+    }, onDismiss) {
+        v.Show()
+        FormField("Service type", serviceType)
+        FormChips("Priority", listOf("low", "normal", "high", "urgent"), priority)
+        FormField(if (id.isBlank()) "Complaint" else "Notes", notes)
+    }
+}
+
+@Composable
+internal fun TechnicianFormDialog(siteId: String, editing: JsonObject?, vm: WorkshopAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val name = formValue(editing, "") { it.str("name") }
+    val role = formValue(editing, "Mechanic") { it.str("role", "Mechanic") }
+    val phone = formValue(editing, "") { it.str("phone") }
+    val specialty = formValue(editing, "") { it.str("specialty", it.str("specialization")) }
+    val bay = formValue(editing, "") { it.str("bayOrRamp") }
+    val active = formValue(editing, true) { it.flag("active") }
+    AdminFormDialog("Technician", id, {
+        if (id.isBlank()) vm.addTechnician(siteId, name.value, role.value, phone.value, specialty.value, bay.value)
+        else vm.updateTechnician(siteId, id, name.value, role.value, phone.value, specialty.value, bay.value, active.value)
+    }, onDismiss) {
+        FormField("Name", name)
+        FormField("Role", role)
+        FormField("Phone", phone)
+        FormField("Specialty", specialty)
+        FormField("Bay or ramp", bay)
+        // Only updateTechnician takes the active flag.
+        if (id.isNotBlank()) FormSwitch("Active", active)
+    }
+}
+
+@Composable
+internal fun QuotationFormDialog(siteId: String, editing: JsonObject?, vm: WorkshopAdminViewModel, onDismiss: () -> Unit) {
+    val id = editing.rowId()
+    val v = vehicleFields(editing)
+    val status = formValue(editing, "draft") { it.str("status", "draft") }
+    val notes = formValue(editing, "") { it.str("notes") }
+    AdminFormDialog("Quotation", id, {
+        if (id.isBlank()) vm.createQuotation(siteId, v.name.value, v.phone.value, v.make.value, v.model.value, v.reg.value, notes.value)
+        else vm.updateQuotation(siteId, id, v.name.value, v.phone.value, v.make.value, v.model.value, v.reg.value, status.value, notes.value)
+    }, onDismiss) {
+        v.Show()
+        // Only updateQuotation takes a status.
+        if (id.isNotBlank()) FormChips("Status", listOf("draft", "sent", "approved", "rejected"), status)
+        FormField("Notes", notes)
     }
 }

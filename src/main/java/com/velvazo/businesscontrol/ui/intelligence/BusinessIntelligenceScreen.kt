@@ -1,6 +1,6 @@
 /*
  * Business insights from the MCP tools: the day's figures, low-stock alerts, opportunities with a
- * generated plan, the season's market and the weekly reports.
+ * generated plan, the season's market, the weekly reports and a month's content plan for a goal.
  */
 package com.velvazo.businesscontrol.ui.intelligence
 
@@ -15,9 +15,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.velvazo.businesscontrol.ui.common.GradientSectionHeader
@@ -31,6 +34,7 @@ import kotlinx.serialization.json.JsonObject
 fun BusinessIntelligenceScreen(vm: BusinessDashboardViewModel, onVoiceClick: () -> Unit, onOpenSettings: () -> Unit) {
     val state = vm.state.collectAsState()
     val s = state.value
+    val goal = remember { mutableStateOf("") }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             GradientSectionHeader(title = "Business Insights", subtitle = "From your Business MCP tools", loading = s.isLoading) {
@@ -50,6 +54,12 @@ fun BusinessIntelligenceScreen(vm: BusinessDashboardViewModel, onVoiceClick: () 
                 Text(summaryOf(s.opportunities), style = MaterialTheme.typography.bodySmall)
                 s.generatedPlan?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
                 OutlinedButton(onClick = { vm.generateOpportunityPlan() }) { Text("Generate plan") }
+            }
+        }
+        item {
+            SectionCard("Content Plan") {
+                OutlinedTextField(goal.value, { goal.value = it }, label = { Text("Goal") }, singleLine = true)
+                OutlinedButton(onClick = { vm.planContentMonth(goal.value) }) { Text("Plan content month") }
             }
         }
         item { SectionCard("Season & Market") { Text(summaryOf(s.seasonMarket), style = MaterialTheme.typography.bodySmall) } }
