@@ -4,16 +4,20 @@
  * the app's data/remote layer calls, with Bearer auth, and JSON-RPC 2.0 MCP on POST / and
  * /api/mcp with the MCP key as Bearer. Every answer is computed from the data it holds, seeded
  * with one owner account and two sites, so a change made through REST shows in the tools.
- * Start: LocalBackend.start(port) (0 picks a free port); main() serves until stopped.
+ * The site's Dropbox is stood in for by a local folder of .docx contact files, given at start.
+ * Start: LocalBackend.start(port, dropbox) (0 picks a free port); main(port, folder) serves until stopped.
  */
 package com.velvazo.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.time.YearMonth
 import java.util.UUID
+import java.util.zip.ZipFile
+import javax.xml.parsers.DocumentBuilderFactory
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -27,6 +31,7 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import org.w3c.dom.Element
 
 class LocalBackend private constructor(private val server: HttpServer) {
     val port: Int get() = server.address.port
@@ -38,9 +43,9 @@ class LocalBackend private constructor(private val server: HttpServer) {
         const val OWNER_PASSWORD = "owner-pass-1"
         const val MCP_KEY = "ghs_live_local_sunrise"
 
-        fun start(port: Int = 0): LocalBackend {
+        fun start(port: Int = 0, dropbox: File? = null): LocalBackend {
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-            val store = Store()
+            val store = Store(dropbox)
             server.createContext("/") { ex -> synchronized(store) { store.handle(ex) } }
             server.start()
             return LocalBackend(server)
@@ -48,7 +53,7 @@ class LocalBackend private constructor(private val server: HttpServer) {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val b = start(args.firstOrNull()?.toInt() ?: 8765)
+            val b = start(args.firstOrNull()?.toInt() ?: 8765, args.getOrNull(1)?.let(::File))
             println("Local backend on ${b.baseUrl}")
         }
     }
@@ -56,7 +61,7 @@ class LocalBackend private constructor(private val server: HttpServer) {
 
 private class HttpError(val code: Int, message: String) : Exception(message)
 
-private class Store {
+private class Store(private val dropbox: File?) {
     private val json = Json { ignoreUnknownKeys = true; isLenient = true }
     private val tokens = mutableSetOf<String>()
     private val coll = mutableMapOf<String, MutableList<MutableMap<String, JsonElement>>>()
@@ -169,6 +174,7 @@ private class Store {
             path == "/api/finance/summary" -> financeSummary(siteId)
             path == "/api/workshop/overview" -> workshopOverview(siteId)
             path == "/api/notifications/feed" -> data(notifications(siteId), "notifications")
+            path == "/api/leads/import/dropbox" && method == "POST" -> importDropbox(siteId)
             path == "/api/integrations" -> buildJsonObject {
                 put("keys", arr(list("keys", siteId))); put("webhooks", arr(list("webhooks", siteId)))
             }
@@ -238,6 +244,44 @@ private class Store {
             else -> throw HttpError(404, "No route for ${rest[1]}")
         }
         return buildJsonObject { put("success", true); put("data", JsonObject(item)) }
+    }
+
+    /** Each .docx in the Dropbox folder is one contact; it becomes a lead unless one with its e-mail or
+     *  phone (or name, when both are blank) is there already, or it has no name. */
+    private fun importDropbox(siteId: String): JsonObject {
+        var imported = 0
+        var skipped = 0
+        dropbox?.listFiles { f -> f.name.endsWith(".docx", ignoreCase = true) }.orEmpty().sortedBy { it.name }.forEach { file ->
+            val f = docxFields(file)
+            val name = f["name"].orEmpty()
+            val email = f["email"].orEmpty()
+            val phone = (f["phone"] ?: f["mobile"]).orEmpty()
+            val known = list("leads", siteId).any { l ->
+                (email.isNotBlank() && l.s("email").equals(email, ignoreCase = true)) || (phone.isNotBlank() && l.s("phone") == phone) ||
+                    (email.isBlank() && phone.isBlank() && l.s("name").equals(name, ignoreCase = true))
+            }
+            if (name.isBlank() || known) skipped++
+            else {
+                add("leads", siteId, "name" to name, "phone" to phone, "email" to email, "company" to f["company"].orEmpty(),
+                    "note" to (f["note"] ?: f["notes"]).orEmpty(), "source" to "dropbox", "status" to "new", "priority" to "medium")
+                imported++
+            }
+        }
+        return buildJsonObject { put("success", true); put("imported", imported); put("skipped", skipped) }
+    }
+
+    /** A .docx file's table rows as attribute → value: the first cell names the field (lower case, letters
+     *  only, so "E-mail" is "email"), the second holds its value. */
+    private fun docxFields(file: File): Map<String, String> = ZipFile(file).use { zip ->
+        val entry = zip.getEntry("word/document.xml") ?: return emptyMap()
+        val w = "http://schemas.openxmlformats.org/wordprocessingml/2006/main"
+        val doc = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder().parse(zip.getInputStream(entry))
+        val rows = doc.getElementsByTagNameNS(w, "tr")
+        (0 until rows.length).mapNotNull { i ->
+            val cells = (rows.item(i) as Element).getElementsByTagNameNS(w, "tc")
+            if (cells.length < 2) null
+            else cells.item(0).textContent.lowercase().filter { it.isLetter() } to cells.item(1).textContent.trim()
+        }.toMap()
     }
 
     private fun website(method: String, site: MutableMap<String, JsonElement>, input: JsonObject): JsonObject {

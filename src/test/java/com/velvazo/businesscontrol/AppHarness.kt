@@ -35,9 +35,9 @@ object AppHarness {
     /** A fresh backend per test, so no test sees another's changes. */
     lateinit var backend: LocalBackend
 
-    fun pointSettingsAtBackend() {
+    fun pointSettingsAtBackend(dropbox: File? = null) {
         if (::backend.isInitialized) backend.stop()
-        backend = LocalBackend.start(0)
+        backend = LocalBackend.start(0, dropbox)
         val prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("business_control_prefs", Context.MODE_PRIVATE)
         prefs.edit().putString("api_base_url", backend.baseUrl).putString("web_base_url", backend.baseUrl).commit()
@@ -139,9 +139,10 @@ object AppHarness {
         settle()
     }
 
-    /** Opens the app and signs in as the seeded owner through the login screen's view model. */
-    fun signedIn(): MainActivity {
-        pointSettingsAtBackend()
+    /** Opens the app and signs in as the seeded owner through the login screen's view model;
+     *  the backend reads the site's Dropbox contact files from [dropbox]. */
+    fun signedIn(dropbox: File? = null): MainActivity {
+        pointSettingsAtBackend(dropbox)
         val activity = launch().get()
         ViewModelProvider(activity)[LoginViewModel::class.java].signIn(LocalBackend.OWNER_EMAIL, LocalBackend.OWNER_PASSWORD, "", "")
         waitForText(activity, "Sunrise Bakery")

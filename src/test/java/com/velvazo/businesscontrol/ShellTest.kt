@@ -11,8 +11,12 @@ import com.velvazo.businesscontrol.ui.MainActivity
 import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
 import com.velvazo.businesscontrol.ui.shell.BusinessShellViewModel
 import com.velvazo.stubs.LocalBackend
+import java.io.File
+import java.nio.file.Files
 import java.time.LocalDate
 import java.time.YearMonth
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +91,32 @@ class ShellTest {
         AppHarness.type(activity, "Goal", "more cake orders")
         AppHarness.click(activity, "Plan content month")
         AppHarness.waitForText(activity, "Content plan ready for ${YearMonth.now()}")
+    }
+
+    /** A contact file as the business drops it into Dropbox: one table of attribute / value rows. */
+    private fun docx(file: File, vararg rows: Pair<String, String>) = ZipOutputStream(file.outputStream()).use { z ->
+        z.putNextEntry(ZipEntry("word/document.xml"))
+        val cells = rows.joinToString("") { (k, v) -> "<w:tr><w:tc><w:p><w:r><w:t>$k</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>$v</w:t></w:r></w:p></w:tc></w:tr>" }
+        z.write("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:tbl>$cells</w:tbl></w:body></w:document>".toByteArray())
+    }
+
+    @Test
+    fun leadsSyncFromDropboxImportsEachNamedContactOnce() {
+        val dir = Files.createTempDirectory("dropbox").toFile()
+        docx(File(dir, "hotel.docx"), "Name" to "Hotel Sun", "Phone" to "555-0505", "E-mail" to "chef@hotelsun.test", "Company" to "Hotel Sun Ltd")
+        docx(File(dir, "school.docx"), "Name" to "Green School", "Phone" to "555-0606")
+        docx(File(dir, "unnamed.docx"), "Phone" to "555-0707")
+        val activity = AppHarness.signedIn(dir)
+        AppHarness.click(activity, "Leads")
+        AppHarness.waitForText(activity, "Cafe Blue")
+        AppHarness.click(activity, "Sync from Dropbox")
+        AppHarness.waitForText(activity, "Dropbox sync: 2 imported, 1 skipped")
+        AppHarness.waitForText(activity, "Green School")
+        assertTrue("new (medium) • 555-0505 • chef@hotelsun.test" in AppHarness.texts(activity))
+
+        AppHarness.click(activity, "Sync from Dropbox")
+        AppHarness.waitForText(activity, "Dropbox sync: 0 imported, 3 skipped")
+        assertEquals(1, AppHarness.texts(activity).count { it == "Hotel Sun" })
     }
 
     @Test

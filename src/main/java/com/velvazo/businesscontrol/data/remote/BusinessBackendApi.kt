@@ -480,6 +480,13 @@ class BusinessBackendApi @Inject constructor(
         }
     }
 
+    /** Asks the backend to import the site's Dropbox contact files as leads. POST /api/leads/import/dropbox */
+    suspend fun importLeadsFromDropbox(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
+        runCatching {
+            executeJson(authedPost("${baseUrl.trimEnd('/')}/api/leads/import/dropbox", token, siteId, "{}"))
+        }
+    }
+
     suspend fun getFinanceSummary(baseUrl: String, token: String, siteId: String): Result<JsonObject> = withContext(Dispatchers.IO) {
         runCatching {
             val url = "${baseUrl.trimEnd('/')}/api/finance/summary"

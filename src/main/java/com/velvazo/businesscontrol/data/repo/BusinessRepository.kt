@@ -527,6 +527,14 @@ class BusinessRepository @Inject constructor(
         return backendApi.analyzeLead(settings.normalizedApiBaseUrl, settings.authToken, siteId.ifBlank { settings.activeSiteId }, leadId)
     }
 
+    /** The backend holds the Dropbox link, so the app only asks it to import the contact files. */
+    suspend fun importLeadsFromDropbox(siteId: String): Result<JsonObject> {
+        val settings = appPrefs.settings.value
+        if (settings.authToken.isBlank()) return Result.failure(IllegalStateException("Sign in as Business Owner first"))
+        if (settings.activeSiteId.isBlank()) return Result.failure(IllegalStateException("Select a business first"))
+        return backendApi.importLeadsFromDropbox(settings.normalizedApiBaseUrl, settings.authToken, siteId.ifBlank { settings.activeSiteId })
+    }
+
     suspend fun getFinanceSummary(siteId: String): Result<JsonObject> {
         val settings = appPrefs.settings.value
         if (settings.authToken.isBlank()) return Result.failure(IllegalStateException("Sign in as Business Owner first"))

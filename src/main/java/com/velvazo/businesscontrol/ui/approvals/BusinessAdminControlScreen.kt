@@ -108,6 +108,10 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                             Text("Add Lead", color = Color(0xFF3B2600))
                         }
                     }
+                    Spacer(Modifier.width(8.dp))
+                    // Disabled while a load is running, so the user cannot start a second import
+                    // on top of one already in progress.
+                    AssistChip(onClick = { vm.importFromDocx(siteId) }, label = { ChipLabel("Sync from Dropbox") }, enabled = !state.isLoading, leadingIcon = { Text("\u21BB") })
                 }
             }
 

@@ -129,6 +129,18 @@ class BusinessAdminControlViewModel @Inject constructor(
     }
   }
 
+  /** Has the backend turn the site's Dropbox contact files into leads, skipping duplicates. */
+  fun importFromDocx(siteId: String) {
+    viewModelScope.launch {
+      _state.update { it.copy(isLoading = true, message = null) }
+      val r = repo.importLeadsFromDropbox(siteId)
+      _state.update {
+        it.copy(isLoading = false, message = r.fold({ t -> "Dropbox sync: ${t.str("imported", "0")} imported, ${t.str("skipped", "0")} skipped" }, { e -> "Sync failed: ${e.message}" }))
+      }
+      refresh(siteId)
+    }
+  }
+
   fun advanceLeadStatus(siteId: String, leadId: String, current: String) {
     // Steps new to contacted to qualified to proposal to won; any other value, including won
     // itself, maps to contacted. For example, current "won" gives "contacted".
