@@ -24,6 +24,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -205,6 +206,9 @@ private class Store(private val dropbox: File?) {
         "technicians" to "name", "finance-entries" to "title",
     )
 
+    /** Status a new record of a collection starts at when the app sends none. */
+    private val startStatus = mapOf("tasks" to "todo", "leads" to "new", "job-cards" to "received", "quotations" to "draft")
+
     private fun crud(method: String, parts: List<String>, siteId: String, query: Map<String, String>, input: JsonObject): JsonElement {
         val (prefix, name, key) = routes.firstOrNull { parts.take(it.first.size) == it.first }
             ?: throw HttpError(404, "No route for $method /api/${parts.joinToString("/")}")
@@ -217,7 +221,7 @@ private class Store(private val dropbox: File?) {
             required[name]?.let { f -> if (input[f]?.let { (it as? JsonPrimitive)?.contentOrNull }.isNullOrBlank()) throw HttpError(400, "$f is required") }
             val created = add(name, siteId, *input.entries.map { it.key to it.value }.toTypedArray())
             if (name == "keys") { created["key"] = p("ghs_live_" + UUID.randomUUID().toString().take(12)); created["status"] = p("active") }
-            if ("status" !in created) created["status"] = p("active")
+            if ("status" !in created) created["status"] = p(startStatus[name] ?: "active")
             return buildJsonObject { put("success", true); put("data", JsonObject(created)) }
         }
         val item = coll[name].orEmpty().firstOrNull { it.s("_id") == rest.first() && it.s("siteId") == siteId }
@@ -439,6 +443,21 @@ private class Store(private val dropbox: File?) {
                 val hot = leads.filter { it.s("priority") == "high" }.map { it.s("name") }
                 buildJsonObject { put("summary", "Restock: ${low.joinToString().ifEmpty { "none" }}. Hot leads: ${hot.joinToString().ifEmpty { "none" }}.") }
             }
+            "generate_opportunity_plan" -> {
+                val focus = args["focus"]?.jsonPrimitive?.contentOrNull.orEmpty()
+                val steps = lowStock(siteId).map { "stock" to "Restock ${it.s("name")} to at least ${it.d("reorderLevel").toInt()}" } +
+                    leads.filter { it.s("priority") == "high" && it.s("status") !in listOf("won", "lost") }
+                        .map { "leads" to "Call ${it.s("name")} (${it.s("status")})" } +
+                    list("orders", siteId).filter { it.s("status") == "pending" }.map { "orders" to "Confirm order ${it.s("orderNumber")} for ${it.s("customerName")}" } +
+                    (list("bookings", siteId) + list("service-bookings", siteId)).filter { it.s("status") == "pending" }
+                        .map { "bookings" to "Confirm booking for ${it.s("customerName")} on ${it.s("date")}" }
+                val chosen = if (focus.isBlank()) steps else steps.sortedByDescending { (area, text) -> area in focus.lowercase() || text.contains(focus, true) }
+                buildJsonObject {
+                    if (focus.isNotBlank()) put("focus", focus)
+                    put("steps", buildJsonArray { chosen.forEachIndexed { i, (_, text) -> add("${i + 1}. $text") } })
+                    put("summary", "${chosen.size} steps for ${site(siteId).s("name")}")
+                }
+            }
             "list_weekly_reports" -> buildJsonObject { put("reports", arr(list("weekly-reports", siteId))) }
             "build_weekly_report" -> {
                 val orders = list("orders", siteId)
@@ -485,6 +504,7 @@ private val TOOLS = listOf(
     "list_suggestions" to "AI suggestions by status",
     "current_season_market" to "Seasonal market notes",
     "business_opportunities" to "Opportunities from stock and leads",
+    "generate_opportunity_plan" to "Plan steps from stock, hot leads and pending orders, optionally for a focus",
     "list_weekly_reports" to "Weekly reports built so far",
     "build_weekly_report" to "Build this week's report",
     "plan_content_month" to "Plan a month of posts towards a goal",

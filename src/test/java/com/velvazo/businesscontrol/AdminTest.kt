@@ -220,6 +220,13 @@ class AdminTest {
         until { ops.value.coupons.of("code") == listOf("WELCOME15") }
         assertEquals(listOf("10.0", "percent", "true"), listOf("value", "type", "active").map { ops.value.coupons[0].str(it) })
 
+        AppHarness.click(activity, "Tasks")
+        repeat(5) { AppHarness.settle() }
+        AppHarness.click(activity, "+ Add Task")
+        AppHarness.type(activity, "Title", "Order flour")
+        AppHarness.click(activity, "Add")
+        AppHarness.waitForText(activity, "medium • todo")
+
         val finance = vm<FinanceAdminViewModel>().state
         editFirstRow("Finance", "Amount", "400")
         until { finance.value.totalIncome == "400" && finance.value.entries.size == 2 }

@@ -84,6 +84,8 @@ class ShellTest {
         AppHarness.waitForText(activity, "Stock: 2 (min 10)")
         AppHarness.waitForText(activity, "Restock: Croissant. Hot leads: Cafe Blue.")
         AppHarness.waitForText(activity, "feature your 2 products", part = true)
+        AppHarness.click(activity, "Generate plan")
+        AppHarness.waitForText(activity, "1. Restock Croissant to at least 10", part = true)
 
         AppHarness.click(activity, "Build weekly report")
         AppHarness.waitForText(activity, "${LocalDate.now()}: 2 orders worth ₹330")
@@ -208,7 +210,7 @@ class ShellTest {
         assertTrue(Color.luminance(light) > 0.5f && Color.luminance(dark) < 0.5f)
 
         AppHarness.click(activity, "MCP bağlantı testi")
-        AppHarness.waitForText(activity, "Connected to Business MCP (16 tools available)")
+        AppHarness.waitForText(activity, "Connected to Business MCP (17 tools available)")
 
         AppHarness.type(activity, "API Url (örn: https://api.service.example/)", AppHarness.backend.baseUrl + "/nowhere/")
         AppHarness.click(activity, "MCP bağlantı testi")
