@@ -138,6 +138,9 @@ class AdminTest {
         until { s.value.staff.of("name") == listOf("Priya", "Anil") }
         vm.addStaff(site, "", "Helper", "", true)
         until { s.value.message?.contains("name is required") == true }
+        AppHarness.backend.stop()
+        vm.refresh(site)
+        until { s.value.error != null && !s.value.isLoading }
     }
 
     @Test

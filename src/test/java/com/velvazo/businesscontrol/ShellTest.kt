@@ -9,6 +9,7 @@ import android.webkit.WebView
 import com.velvazo.businesscontrol.data.prefs.AppThemeMode
 import com.velvazo.businesscontrol.ui.MainActivity
 import com.velvazo.businesscontrol.ui.approvals.BusinessAdminControlViewModel
+import com.velvazo.businesscontrol.ui.chat.AiChatViewModel
 import com.velvazo.businesscontrol.ui.shell.BusinessShellViewModel
 import com.velvazo.stubs.LocalBackend
 import java.io.File
@@ -156,6 +157,12 @@ class ShellTest {
         AppHarness.type(activity, "e.g. 'Show low stock items' or 'What's today's sales?'", "hello there")
         AppHarness.click(activity, "Send")
         AppHarness.waitForText(activity, "Sunrise Bakery Overview:\n• Open leads: 2\n• Inbox awaiting reply: 1\n• Pending approvals: 2")
+
+        AppHarness.click(activity, "Discover MCP Tools")
+        AppHarness.click(activity, "Call Tool")
+        AppHarness.waitForText(activity, "Run MCP tool: today_sales")
+        val chat = AppHarness.vm<AiChatViewModel>(activity).state
+        AppHarness.waitFor { chat.value.messages.last().let { !it.fromUser && it.toolUsed == "today_sales" && !it.isError } }
     }
 
     @Test
@@ -230,7 +237,8 @@ class ShellTest {
         val activity = AppHarness.signedIn()
         val base = AppHarness.backend.baseUrl
         AppHarness.click(activity, "Gallery", settleAfter = false)
-        val web = shadowOf(loadedWebView(activity, "$base/dashboard/gallery"))
+        val webView = loadedWebView(activity, "$base/dashboard/gallery")
+        val web = shadowOf(webView)
         AppHarness.waitForText(activity, "Gallery is shown from the web dashboard.")
         assertEquals(base, web.lastLoadDataWithBaseURL.baseUrl)
         val token = activity.appPrefs.settings.value.authToken
@@ -240,6 +248,17 @@ class ShellTest {
         AppHarness.click(activity, "Videos")
         AppHarness.waitFor { web.lastLoadedUrl == "$base/dashboard/gallery/videos" }
         assertEquals("/dashboard/gallery/videos", AppHarness.vm<BusinessShellViewModel>(activity).state.value.selectedPath)
+        // The web app falls back to its login page: the retry bootstraps the page now shown.
+        web.webViewClient.onPageFinished(webView, "$base/login")
+        assertTrue(JSONObject.quote("$base/dashboard/gallery/videos") in web.lastLoadDataWithBaseURL.data)
+        // A new token while the page stays: the storage sync and the retry budget follow it.
+        activity.appPrefs.update { it.copy(authToken = "fresh-token") }
+        AppHarness.settle()
+        web.webViewClient.onPageFinished(webView, "$base/dashboard/gallery/videos")
+        assertTrue("fresh-token" in web.lastEvaluatedJavascript)
+        repeat(2) { web.webViewClient.onPageFinished(webView, "$base/login") }
+        AppHarness.waitForText(activity, "Session Expired")
+        activity.appPrefs.update { it.copy(authToken = token) }
 
         AppHarness.click(activity, "Orders")
         AppHarness.click(activity, "Open on web", settleAfter = false)

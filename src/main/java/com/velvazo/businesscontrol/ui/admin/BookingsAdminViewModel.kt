@@ -40,12 +40,12 @@ class BookingsAdminViewModel @Inject constructor(
             val bRes = bDef.await()
             val sbRes = sbDef.await()
 
-            // Only the rental result's failure fills error. If either fetch fails or extraction
-            // yields null, orEmpty leaves that list empty.
+            // Either result's failure fills error, the rental one first. If either fetch fails or
+            // extraction yields null, orEmpty leaves that list empty.
             _state.update {
                 it.copy(
                     isLoading = false,
-                    error = bRes.exceptionOrNull()?.message,
+                    error = (bRes.exceptionOrNull() ?: sbRes.exceptionOrNull())?.message,
                     rentalBookings = bRes.getOrNull()?.let { r -> r.arr("bookings", "data") }.orEmpty(),
                     serviceBookings = sbRes.getOrNull()?.let { r -> r.arr("bookings", "appointments", "data") }.orEmpty()
                 )

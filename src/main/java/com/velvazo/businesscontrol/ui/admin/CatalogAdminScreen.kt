@@ -119,6 +119,7 @@ fun CatalogAdminScreen(
                             repeat(4) {
                                 Box(
                                     modifier = Modifier
+                                        .fillMaxWidth()
                                         .height(28.dp)
                                         .background(
                                             MaterialTheme.colorScheme.surfaceVariant,
@@ -232,10 +233,9 @@ fun CatalogAdminScreen(
                     search.isBlank() || str(it, "name").contains(search, ignoreCase = true)
                 }
                 item {
-                    // This check has no isLoading condition, so the empty card shows whenever the
-                    // filtered services are empty, including during a load or when the search
+                    // The empty card is hidden while loading, and it also appears when the search
                     // matches nothing.
-                    if (filtered.isEmpty()) {
+                    if (filtered.isEmpty() && !state.isLoading) {
                         Card {
                             Column(
                                 modifier = Modifier.fillMaxWidth().padding(24.dp),

@@ -54,12 +54,12 @@ class CatalogAdminViewModel @Inject constructor(
             val servicesResult = svcDef.await()
             val categoriesResult = catDef.await()
 
-            // Only a products failure sets error. A failed services or categories call, or arr
-            // giving null, just leaves that list empty.
+            // The first failure of products, services and categories sets error. A failed call,
+            // or arr giving null, leaves that list empty.
             _state.update {
                 it.copy(
                     isLoading = false,
-                    error = productsResult.exceptionOrNull()?.message,
+                    error = (productsResult.exceptionOrNull() ?: servicesResult.exceptionOrNull() ?: categoriesResult.exceptionOrNull())?.message,
                     products = productsResult.getOrNull()?.arr("products", "data").orEmpty(),
                     services = servicesResult.getOrNull()?.arr("services", "data").orEmpty(),
                     categories = categoriesResult.getOrNull()?.arr("categories", "data").orEmpty(),

@@ -37,7 +37,7 @@ class OperationsAdminViewModel @Inject constructor(
             _state.update { it.copy(isLoading = true, error = null) }
             // The five calls run at the same time, and all five are awaited before one state
             // update, so the lists change together. A failed Result becomes null through
-            // getOrNull, so that list ends up empty and error stays null.
+            // getOrNull, so that list ends up empty, and the first failure fills error.
             val tDef = async { repo.listTasks(siteId) }
             val sDef = async { repo.listStaff(siteId) }
             val rDef = async { repo.listReviews(siteId) }
@@ -49,6 +49,7 @@ class OperationsAdminViewModel @Inject constructor(
             _state.update { cur ->
                 cur.copy(
                     isLoading = false,
+                    error = (t.exceptionOrNull() ?: s.exceptionOrNull() ?: r.exceptionOrNull() ?: c.exceptionOrNull() ?: n.exceptionOrNull())?.message,
                     tasks = t.getOrNull()?.arr("tasks", "data").orEmpty(),
                     staff = s.getOrNull()?.arr("staff", "members", "data").orEmpty(),
                     reviews = r.getOrNull()?.arr("reviews", "data").orEmpty(),

@@ -34,13 +34,13 @@ class OrdersAdminViewModel @Inject constructor(
             val offlineDef = async { repo.listOfflineOrders(siteId) }
             val onRes = onlineDef.await()
             val offRes = offlineDef.await()
-            // A failed fetch leaves its list empty through orEmpty, and error is taken only from
-            // the online result, so an offline failure alone shows no error.
+            // A failed fetch leaves its list empty through orEmpty, and error is taken from the
+            // online result first, then the offline one.
             _state.update { it.copy(
                 isLoading = false,
                 onlineOrders = onRes.getOrNull()?.arr("orders", "data").orEmpty(),
                 offlineOrders = offRes.getOrNull()?.arr("orders", "offlineOrders", "bills", "data").orEmpty(),
-                error = onRes.exceptionOrNull()?.message,
+                error = (onRes.exceptionOrNull() ?: offRes.exceptionOrNull())?.message,
             ) }
         }
     }

@@ -58,13 +58,14 @@ class WorkshopAdminViewModel @Inject constructor(
             // status is in_progress; with no overview at all the value is "0", whereas active
             // falls back to the card count.
             val inProg = ov2?.let { o ->
-                obj(o, "stages")?.let { s -> str(s, "in_progress", "") }
-                    ?.ifBlank { str(o, "inProgress", "") }
-                    ?.ifBlank { cards.count { c -> str(c, "status") == "in_progress" }.toString() }
+                (obj(o, "stages")?.let { s -> str(s, "in_progress", "") } ?: "")
+                    .ifBlank { str(o, "inProgress", "") }
+                    .ifBlank { cards.count { c -> str(c, "status") == "in_progress" }.toString() }
             } ?: "0"
-            // Only a job card failure sets error; failed technician or quotation requests just
-            // produce empty lists. Because message is not touched here, the text from the
-            // triggering action is kept.
+            // A failed job card, technician or quotation request sets error, the first of them in
+            // that order, and leaves its list empty; a failed overview falls back to the card
+            // counts. Because message is not touched here, the text from the triggering action is
+            // kept.
             _state.update { old ->
                 old.copy(
                     isLoading = false,
@@ -73,7 +74,7 @@ class WorkshopAdminViewModel @Inject constructor(
                     jobCards = cards,
                     technicians = respTc.getOrNull()?.let { arr(it, "technicians", "data") } ?: emptyList(),
                     quotations = respQt.getOrNull()?.let { arr(it, "quotations", "data") } ?: emptyList(),
-                    error = respJc.exceptionOrNull()?.message
+                    error = (respJc.exceptionOrNull() ?: respTc.exceptionOrNull() ?: respQt.exceptionOrNull())?.message
                 )
             }
         }

@@ -14,12 +14,14 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -169,10 +171,10 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                             Text("No recent control activity.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                         }
                         state.inbox.forEachIndexed { idx, ac ->
-                            Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Row(Modifier.height(IntrinsicSize.Min), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Column(
                                     horizontalAlignment = Alignment.CenterHorizontally,
-                                    modifier = Modifier.width(20.dp),
+                                    modifier = Modifier.width(20.dp).fillMaxHeight(),
                                 ) {
                                     // The first matching branch wins and matching ignores case.
                                     // For example, a kind of "lead_approved" contains "lead", so
@@ -184,9 +186,9 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                                     }
                                     // A connector line is drawn above and below each dot, so the
                                     // rows read as one continuous timeline.
-                                    Box(Modifier.fillMaxHeight().width(2.dp).background(Color(0xFF252A38)))
+                                    Box(Modifier.weight(1f).width(2.dp).background(Color(0xFF252A38)))
                                     Box(Modifier.size(10.dp).background(dotColor, RoundedCornerShape(5.dp)))
-                                    Box(Modifier.fillMaxHeight().width(2.dp).background(Color(0xFF252A38)))
+                                    Box(Modifier.weight(1f).width(2.dp).background(Color(0xFF252A38)))
                                 }
                                 Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
                                     Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {

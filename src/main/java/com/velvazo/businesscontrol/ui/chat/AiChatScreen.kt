@@ -3,7 +3,7 @@
  * Quick-prompt chips and the send button both pass text to vm.sendQuery, while the mic button only
  * calls the caller's onVoiceCommand. The toolbar button calls vm.loadMcpTools and opens a bottom
  * sheet that shows state.toolsError, an empty hint or the list of state.discoveredTools. Each tool
- * card hides the sheet and launches vm.callActionTool. Message bubbles are styled by role, and
+ * card hides the sheet and calls vm.runDirectTool. Message bubbles are styled by role, and
  * fixed tool-call banner lines are removed from their text before display.
  */
 package com.velvazo.businesscontrol.ui.chat
@@ -42,7 +42,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -53,7 +52,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import com.velvazo.businesscontrol.data.mcp.McpToolDef
 import com.velvazo.businesscontrol.ui.common.GradientSectionHeader
 import com.velvazo.businesscontrol.ui.theme.SectionAccents
-import kotlinx.coroutines.launch
 
 /**
  * Each chip sends its label unchanged, skipping the text field and the isSending check that guards
@@ -234,18 +232,17 @@ private fun ChatMessageItem(message: ChatMessage) {
 
 @Composable
 private fun ToolItem(tool: McpToolDef, vm: AiChatViewModel, onDone: () -> Unit) {
-    val scope = rememberCoroutineScope()
     Card { Column(modifier = Modifier.padding(10.dp)) {
         Text(tool.name, fontWeight = FontWeight.SemiBold)
         // A null description is shown as a fixed placeholder.
         Text(tool.description ?: "No description provided.", style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // onDone hides the sheet, then callActionTool is launched in this card's coroutine
-            // scope with the tool's name and input schema.
+            // onDone hides the sheet, then runDirectTool starts the call in the view model's scope
+            // with the tool's name and input schema, so it outlives this card.
             AssistChip(onClick = {
                 onDone()
-                scope.launch { vm.runDirectTool(tool.name, tool.inputSchemaJson) }
+                vm.runDirectTool(tool.name, tool.inputSchemaJson)
             }, label = { Text("Call Tool") })
         }
     } }

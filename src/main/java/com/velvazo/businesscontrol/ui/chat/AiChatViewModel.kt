@@ -2,7 +2,8 @@
  * Drives a chat screen through one observed StateFlow of AiChatUiState. Each send appends the
  * user's message and sets isSending at once, then a viewModelScope coroutine awaits the agent or a
  * direct repository tool call and appends the reply, clearing isSending. One nextId counter
- * numbers messages in creation order, and tool discovery only touches mcpTools and error.
+ * numbers messages in creation order, and tool discovery only touches discoveredTools and
+ * toolsError.
  */
 package com.velvazo.businesscontrol.ui.chat
 
@@ -55,7 +56,7 @@ class AiChatViewModel @Inject constructor(
             _state.update { it.copy(toolsError = null) }
             val res = repo.discoverMcpTools()
             // On failure getOrElse yields an empty tool list and the exception message becomes
-            // error; on success exceptionOrNull is null, so error stays cleared.
+            // toolsError; on success exceptionOrNull is null, so toolsError stays cleared.
             _state.update {
                 it.copy(
                     discoveredTools = res.getOrElse { emptyList() },

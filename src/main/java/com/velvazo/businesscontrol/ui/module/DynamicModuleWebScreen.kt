@@ -46,6 +46,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -82,9 +83,9 @@ fun DynamicModuleWebScreen(
     var showNotice by remember(section.id) { mutableStateOf(true) }
     // Retry budget for the login fallback; a new section, site or token resets it to zero,
     // allowing one bootstrap retry per combination.
-    var authLoopCount by remember(section.id, siteId, authToken) { mutableIntStateOf(0) }
+    val authLoopCount = remember(section.id, siteId, authToken) { mutableIntStateOf(0) }
     // Reset under the same keys as authLoopCount, so a fresh token brings the WebView back.
-    var sessionExpired by remember(section.id, siteId, authToken) { mutableStateOf(false) }
+    val sessionExpired = remember(section.id, siteId, authToken) { mutableStateOf(false) }
     val context = LocalContext.current
     // Trailing slashes are trimmed so joining never doubles them: base "X/" with path "reports" or
     // "/reports" both give "X/reports".
@@ -96,6 +97,16 @@ fun DynamicModuleWebScreen(
     // Identifies the auth context; a change means storage must be re-seeded through the bootstrap
     // page, not just navigated.
     val bootstrapKey = "$cleanBaseUrl|$authToken|$siteId"
+    // The WebView's client is made once and outlives recompositions, so it reads the current
+    // address, page, session and retry state through these, not the first composition's values.
+    val latestBaseUrl by rememberUpdatedState(cleanBaseUrl)
+    val latestTarget by rememberUpdatedState(targetUrl)
+    val latestToken by rememberUpdatedState(authToken)
+    val latestSiteId by rememberUpdatedState(siteId)
+    val latestSiteJson by rememberUpdatedState(rawSiteJson)
+    val latestUserJson by rememberUpdatedState(userJson)
+    val latestAuthLoop by rememberUpdatedState(authLoopCount)
+    val latestExpired by rememberUpdatedState(sessionExpired)
 
     Column(modifier = Modifier.fillMaxSize()) {
         Surface(modifier = Modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.surfaceVariant) {
@@ -194,7 +205,7 @@ fun DynamicModuleWebScreen(
         }
         // Replaces the WebView once the login fallback has already been retried; it stays until
         // section, site or token change.
-        if (sessionExpired) {
+        if (sessionExpired.value) {
             Box(
                 modifier = Modifier.weight(1f).fillMaxWidth().padding(20.dp),
                 contentAlignment = Alignment.Center,
@@ -241,33 +252,33 @@ fun DynamicModuleWebScreen(
                                 val current = url.orEmpty()
                                 // A finished page under the base URL whose address contains
                                 // "/login" means the web app did not accept the injected session.
-                                if (current.startsWith(cleanBaseUrl) && current.contains("/login")) {
+                                if (current.startsWith(latestBaseUrl) && current.contains("/login")) {
                                     // The web app fell back to its login page: retry the auth bootstrap once,
                                     // then report the session as expired.
-                                    if (authLoopCount == 0) {
+                                    if (latestAuthLoop.intValue == 0) {
                                         // Counted before reloading, so a second landing on the
                                         // login page takes the else branch and marks the session
                                         // expired.
-                                        authLoopCount += 1
-                                        syncAuthCookies(this@apply, cleanBaseUrl, authToken)
+                                        latestAuthLoop.intValue += 1
+                                        syncAuthCookies(this@apply, latestBaseUrl, latestToken)
                                         this@apply.loadDataWithBaseURL(
-                                            cleanBaseUrl,
-                                            buildAuthBootstrapHtml(targetUrl, authToken, siteId, rawSiteJson, userJson),
+                                            latestBaseUrl,
+                                            buildAuthBootstrapHtml(latestTarget, latestToken, latestSiteId, latestSiteJson, latestUserJson),
                                             "text/html",
                                             "utf-8",
                                             null,
                                         )
                                     } else {
-                                        sessionExpired = true
+                                        latestExpired.value = true
                                     }
                                     // Skips the storage sync on the login page.
                                     return
                                 }
                                 // The token script is run only on pages whose scheme, host and
                                 // port match the base URL.
-                                if (isSameOrigin(current, cleanBaseUrl)) {
+                                if (isSameOrigin(current, latestBaseUrl)) {
                                     view?.evaluateJavascript(
-                                        buildLocalStorageSyncScript(authToken, siteId, rawSiteJson, userJson),
+                                        buildLocalStorageSyncScript(latestToken, latestSiteId, latestSiteJson, latestUserJson),
                                         null,
                                     )
                                 }
