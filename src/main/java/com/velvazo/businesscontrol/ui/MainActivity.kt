@@ -89,7 +89,6 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             val settings by appPrefs.settings.collectAsState()
-            var showSplash by remember { mutableStateOf(true) }
             GetHubBusinessTheme(themeMode = settings.themeMode) {
                 MainContent(settings)
             }
@@ -260,6 +259,14 @@ fun MainContent(settings: AppSettings) {
 @Composable
 internal fun ShellSnackbarHost(hostState: SnackbarHostState) {
     SnackbarHost(hostState)
+}
+
+/**
+ * Show a brief snackbar when voice input is unavailable.
+ */
+suspend fun showVoiceUnavailableSnackbar(snackbarHost: SnackbarHostState) {
+    // Suspends until the snackbar is dismissed, so callers must launch it in a coroutine.
+    snackbarHost.showSnackbar("Voice input unavailable on this device")
 }
 
 internal suspend fun closeDrawerAfterNavigation(drawerState: DrawerState) {
