@@ -49,15 +49,15 @@ class WorkshopAdminViewModel @Inject constructor(
             val cards = respJc.getOrNull()?.let { arr(it, "jobCards", "data") } ?: emptyList()
             // Uses the nested data object when there is one, otherwise the whole overview
             // response.
-            val ov2 = respOv.getOrNull()?.let { obj(it, "data") } ?: respOv.getOrNull()
+            val overview = respOv.getOrNull()?.let { obj(it, "data") } ?: respOv.getOrNull()
             // Blank overview counters fall back to counting the loaded job cards
-            val active = ov2?.let { str(it, "totalActive", str(it, "activeJobCards", "")) }
+            val active = overview?.let { str(it, "totalActive", str(it, "activeJobCards", "")) }
                 ?.ifBlank { cards.count { c -> str(c, "status") !in listOf("delivered", "cancelled") }.toString() }
                 ?: cards.size.toString()
             // Tries stages.in_progress first, then a top-level inProgress, then counts cards whose
             // status is in_progress; with no overview at all the value is "0", whereas active
             // falls back to the card count.
-            val inProg = ov2?.let { o ->
+            val inProg = overview?.let { o ->
                 (obj(o, "stages")?.let { s -> str(s, "in_progress", "") } ?: "")
                     .ifBlank { str(o, "inProgress", "") }
                     .ifBlank { cards.count { c -> str(c, "status") == "in_progress" }.toString() }

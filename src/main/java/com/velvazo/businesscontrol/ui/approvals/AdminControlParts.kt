@@ -1,6 +1,6 @@
 /*
- * Small parts of the admin control screen: its colours, the notice banner, the lead dialog's
- * labels, and the id reader shared by approvals and leads.
+ * Small parts of the admin control screen: its colours, the notice banner and the lead dialog's
+ * labels.
  */
 package com.velvazo.businesscontrol.ui.approvals
 
@@ -13,25 +13,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.velvazo.businesscontrol.ui.common.str
-import kotlinx.serialization.json.JsonObject
 
 internal val AccentBlue = Color(0xFF60A5FA)
 internal val AccentYellow = Color(0xFFFACC15)
 internal val AccentAmber = Color(0xFFF59E0B)
-internal val Card2 = Color(0xFFEEF2FF)
-
-/** The id of an approval or lead, under "_id" or "id". */
-internal fun lobId(item: JsonObject): String = str(item, "_id", str(item, "id"))
+internal val TintedCardColor = Color(0xFFEEF2FF)
 
 /** An error (red) or notice (green) line in a card. */
 @Composable
-internal fun BannerCard(text: String, workflowControlDanger: Boolean) {
+internal fun BannerCard(text: String, isError: Boolean) {
     Card(
         Modifier.fillMaxWidth(),
-        colors = CardDefaults.cardColors(containerColor = if (workflowControlDanger) Color(0xFFFEE2E2) else Color(0xFFDCFCE7)),
+        colors = CardDefaults.cardColors(containerColor = if (isError) Color(0xFFFEE2E2) else Color(0xFFDCFCE7)),
     ) {
-        Text(text, Modifier.padding(12.dp), color = if (workflowControlDanger) Color(0xFF991B1B) else Color(0xFF166534))
+        Text(text, Modifier.padding(12.dp), color = if (isError) Color(0xFF991B1B) else Color(0xFF166534))
     }
 }
 

@@ -132,10 +132,10 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
             // An error banner and a message banner can both show at once; each is keyed only on
             // whether its own field is non-null.
             if (state.error != null) {
-                item { BannerCard(state.error.orEmpty(), workflowControlDanger = true) }
+                item { BannerCard(state.error.orEmpty(), isError = true) }
             }
             if (state.message != null) {
-                item { BannerCard(state.message.orEmpty(), workflowControlDanger = false) }
+                item { BannerCard(state.message.orEmpty(), isError = false) }
             }
             item { ApprovalSectionItem(stateHolder, vm, siteId, deleteTargetHolder) }
             item {
@@ -147,7 +147,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                 }) { Text("+ New lead") }
             }
             item {
-                Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
+                Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = TintedCardColor), modifier = Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text("Leads (${state.leads.size})", fontWeight = FontWeight.Bold, fontSize = 15.sp)
                         if (state.leads.isEmpty()) {
@@ -158,7 +158,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                 }
             }
             item {
-                Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
+                Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = TintedCardColor), modifier = Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("Recent activity (${state.inbox.size})", fontWeight = FontWeight.Bold, fontSize = 15.sp)
@@ -190,7 +190,7 @@ fun BusinessAdminControlScreen(siteId: String, vm: BusinessAdminControlViewModel
                                     Box(Modifier.size(10.dp).background(dotColor, RoundedCornerShape(5.dp)))
                                     Box(Modifier.weight(1f).width(2.dp).background(Color(0xFF252A38)))
                                 }
-                                Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = Card2), modifier = Modifier.fillMaxWidth()) {
+                                Card(shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = TintedCardColor), modifier = Modifier.fillMaxWidth()) {
                                     Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                                         // Falls back to the label "activity" when an entry has no
                                         // kind, and to empty body text when it has no text.
