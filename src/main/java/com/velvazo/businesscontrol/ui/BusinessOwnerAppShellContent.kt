@@ -60,8 +60,6 @@ internal class BusinessOwnerAppShellContent(
             // Other shell fields such as isLoading also change targetState, but because
             // contentKey ignores them they update the current screen without a transition.
             // With it / 16, a 1600 px wide screen starts the slide 100 px to the right.
-            // ScreenTransitionContent gets 0 change bits, so it compares all its inputs
-            // itself.
             AnimatedContent(
                 targetState = BusinessScreenState(
                     tab = bottomTab.intValue,
